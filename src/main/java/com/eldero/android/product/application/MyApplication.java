@@ -12,7 +12,7 @@ import com.eldero.android.platform.utils.ClickUtils;
 import com.eldero.android.platform.utils.PrefsUtils;
 import com.eldero.android.product.application.control.receiver.PushRegistrar;
 import com.eldero.android.product.base.jssdk.ElderoJSSDK;
-import com.eldero.android.product.base.reader.control.logic.ReaderControl;
+import com.eldero.android.product.base.reader.control.fragment.ReaderControl;
 
 import java.io.File;
 
@@ -73,8 +73,8 @@ public class MyApplication extends Application {
             PushRegistrar.register();
         }
         int systemBrightness = ClickUtils.getScreenBrightness(appContext);
-        PrefsUtils.putValue(appContext, "brightnessvalue", systemBrightness);
-        PrefsUtils.putValue(appContext, "brightnessnight", false);
+        PrefsUtils.put(appContext, "brightnessvalue", systemBrightness);
+        PrefsUtils.put(appContext, "brightnessnight", false);
         // packageName must be set before initStorageDirs, which builds every path from it. A null
         // value would be embedded as the text "null".
         packageName = appContext.getPackageName();

@@ -13,10 +13,10 @@ import com.eldero.android.product.base.jssdk.CordovaTitleFragment;
 import com.eldero.android.product.base.jssdk.intent.TitleWebview;
 import com.eldero.android.product.base.content.fragment.ListFragment;
 import com.eldero.android.product.base.content.fragment.VideoFragment;
-import com.eldero.android.product.base.resource.ResourceDetailFragment;
+import com.eldero.android.product.base.detail.ResourceDetailFragment;
 import com.eldero.android.product.base.info.list.InfoListFragment;
 import com.eldero.android.product.base.map.location.LocationFragment;
-import com.eldero.android.product.base.map.marker.MapFragment;
+import com.eldero.android.product.base.map.view.MapFragment;
 
 /**
  * Maps an InfoItem's infoType code to the screen that shows it, either as an Intent or as a

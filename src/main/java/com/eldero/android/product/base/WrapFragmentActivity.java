@@ -18,14 +18,14 @@ import com.eldero.android.product.base.classify.resource.ResourceEntity;
 import com.eldero.android.product.base.detail.ResourceDetailFragment;
 import com.eldero.android.product.base.indexFrame.model.BaseFrameEntity;
 import com.eldero.android.product.base.indexFrame.slidingMenu.DefaultFragment;
-import com.eldero.android.product.base.info.content.AttachmentRequester;
-import com.eldero.android.product.base.info.content.InfoItem;
+import com.eldero.android.product.base.info.model.AttachmentRequester;
+import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.info.list.InfoListFragment;
 import com.eldero.android.product.base.jssdk.CordovaTitleFragment1;
 import com.eldero.android.product.base.map.location.LocationFragment;
 import com.eldero.android.product.base.map.view.MapFragment;
 import com.eldero.android.product.base.media.fragment.ResourceListFragment;
-import com.eldero.android.product.base.media.fragment.VideoFragment;
+import com.eldero.android.product.base.content.fragment.VideoFragment;
 import com.eldero.android.product.base.module.fragment.ModuleFragment;
 import com.eldero.android.product.base.reader.control.fragment.ReaderControl;
 
@@ -60,7 +60,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
                     Fragment fragment = ContentRouter.createFragment(WrapFragmentActivity.this, entity, "", "");
                     // A null fragment leaves the activity open with an empty container.
                     if (fragment != null) {
-                        getSupportFragmentManager().beginTransaction().a(R.id.main_fram, fragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
                     }
                 } else {
                     finish();
@@ -110,7 +110,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
                 fragment = fragmentFactory.createClassifyFragment(classifyEntity, showtopbar, from);
             }
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().a(R.id.main_fram, fragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
             fragment = new DefaultFragment();
         }
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().a(R.id.main_fram, fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
     }
 
     private void showFragmentByName(String lightname, Bundle bundle) {
@@ -185,7 +185,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
                 break;
         }
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().a(R.id.main_fram, fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
     }
 
 

@@ -51,10 +51,10 @@ public class FeedbackApi {
     public void submitOpinion(String feedback, String contactString, String loginName) {
         String submitUrlString = ApiUrlBuilder.getInstance().getSubmitUrl();
         RequestParams requestParams = new RequestParams(submitUrlString);
-        requestParams.addBodyParameter("siteid", AppConstants.siteId);
-        requestParams.addBodyParameter("clienttype", AppConstants.clientType);
-        requestParams.addBodyParameter("uuid", AppConstants.uuid);
-        requestParams.addBodyParameter("version", AppConstants.version);
+        requestParams.addBodyParameter("siteid", AppConstants.SITE_ID);
+        requestParams.addBodyParameter("clienttype", AppConstants.CLIENT_TYPE);
+        requestParams.addBodyParameter("uuid", AppConstants.DEVICE_UUID);
+        requestParams.addBodyParameter("version", AppConstants.VERSION);
         requestParams.addBodyParameter("loginname", loginName);
         requestParams.addBodyParameter("content", feedback);
         requestParams.addBodyParameter("contact", contactString);
@@ -64,7 +64,7 @@ public class FeedbackApi {
         // + string + uuid. Both values must therefore come from the same Date.
         requestParams.addBodyParameter("uniquecode", "" + date.getTime());
         requestParams.addBodyParameter("tokenuuid",
-                MD5.md5(date.getTime() + "YOUR_TOKEN_SALT" + AppConstants.uuid));
+                MD5.md5(date.getTime() + "YOUR_TOKEN_SALT" + AppConstants.DEVICE_UUID));
         
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
@@ -75,7 +75,7 @@ public class FeedbackApi {
             @Override
             public void onError(Throwable e, boolean isOnCallback) { // 请求失败
                 // Only errors not raised inside the callback itself are reported. A submit failure
-                // posts AppConstants.DEFAULT_ERROR through handleError(2).
+                // posts AppConstants.MSG_ERROR through handleError(2).
                 if (!isOnCallback) {
                     handleError(2);
                 }
@@ -184,14 +184,14 @@ public class FeedbackApi {
      */
     public void handleError(int type) {
         // Code 1 means the list failed and posts 444. Any other value posts
-        // AppConstants.DEFAULT_ERROR.
+        // AppConstants.MSG_ERROR.
         if (type == 1) {
             Message msg = new Message();
             msg.what = 444;
             handler.sendMessage(msg);
         } else {
             Message msg = new Message();
-            msg.what = AppConstants.DEFAULT_ERROR;
+            msg.what = AppConstants.MSG_ERROR;
             handler.sendMessage(msg);
         }
     }

@@ -62,7 +62,7 @@ public class LightGradeViewFactory {
                 @Override
                 public void onClick(View v) {
                     if (StringUtils.isEmpty(moreUrl)) {
-                        ToastManager.getInstance().show("暂无更多内容", activity);
+                        ToastManager.getInstance().showToast("暂无更多内容", activity);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(activity, TitleWebview.class);

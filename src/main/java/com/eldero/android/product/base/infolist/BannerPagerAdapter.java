@@ -15,7 +15,7 @@ import com.eldero.android.R;
 import com.eldero.android.platform.utils.ClickUtils;
 import com.eldero.android.platform.utils.ImageLoader;
 import com.eldero.android.product.base.ContentRouter;
-import com.eldero.android.product.base.infolist.entity.InfoItem;
+import com.eldero.android.product.base.info.model.InfoItem;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.eldero.android.R;
 import com.eldero.android.platform.config.AppConfig;
 import com.eldero.android.platform.utils.DisplayUtils;
@@ -31,7 +30,7 @@ import com.eldero.android.platform.utils.ViewFinder;
 import com.eldero.android.platform.widget.ToastManager;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.classify.resource.ResourceEntity;
-import com.eldero.android.product.base.infolist.model.InfoItem;
+import com.eldero.android.product.base.info.model.InfoItem;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -478,7 +477,7 @@ public class InfoListAdapter extends BaseAdapter {
                 // Each of the three cells takes a third of the width left after 50 dp of padding,
                 // at a 3:2 ratio. Example: 1080 px minus 150 px (50 dp at density 3.0) leaves 930,
                 // so each cell is 310 by 206. The three cells share one LayoutParams instance.
-                int availableWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dp2px(activity, 50.0F);
+                int availableWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 50.0F);
                 int layoutWidth = availableWidth / 3;
                 int layoutHeight = layoutWidth * 2 / 3;
                 LinearLayout.LayoutParams layoutLayoutParams1 = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
@@ -639,15 +638,15 @@ public class InfoListAdapter extends BaseAdapter {
                     infoListBigVideoHolder = (InfoListBigVideoHolder) convertView.getTag();
                 }
                 infoListBigVideoHolder.title.setText(title);
-                infoListBigVideoHolder.videoPlayer.a(videoUrl, "");
+                infoListBigVideoHolder.videoPlayer.setUp(videoUrl, "");
                 RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(90, 90);
                 layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams4.setMargins(20, 0, 0, 20);
-                infoListBigVideoHolder.videoPlayer.i.setLayoutParams(layoutParams4);
+                infoListBigVideoHolder.videoPlayer.controlView.setLayoutParams(layoutParams4);
                 // 省流量模式下不加载视频封面图
                 if (!isSaveFlowOpen) {
-                    d_2.a().a(image, infoListBigVideoHolder.videoPlayer.Q);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image, infoListBigVideoHolder.videoPlayer.thumbImageView);
                 }
                 break;
             case TYPE_LEFT_VIDEO:
@@ -777,10 +776,10 @@ public class InfoListAdapter extends BaseAdapter {
         // picture while loading or when nothing loads. In saving mode, an empty URL is passed
         // instead of image.
         v.setImageDrawable(activity.getResources().getDrawable(R.drawable.general_default_imagebg16_9));
-        ImageLoader.displayInfoItemImage(isSaveFlowOpen ? "" : image, v, new com.a.a.b.f.c() {
+        ImageLoader.displayImage(isSaveFlowOpen ? "" : image, v, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
-                super.a(s, view, bitmap);
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                super.onLoadingComplete(s, view, bitmap);
                 // A null bitmap leaves the placeholder in place.
                 if (bitmap != null) {
                     ImageView imageView = (ImageView) view;

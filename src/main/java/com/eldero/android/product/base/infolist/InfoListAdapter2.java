@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.eldero.android.R;
 import com.eldero.android.platform.config.AppConfig;
 import com.eldero.android.platform.utils.DisplayUtils;
@@ -28,7 +27,7 @@ import com.eldero.android.platform.utils.StringUtils;
 import com.eldero.android.platform.utils.TimeUtils;
 import com.eldero.android.platform.utils.ViewFinder;
 import com.eldero.android.platform.widget.ToastManager;
-import com.eldero.android.product.base.infolist.model.InfoItem;
+import com.eldero.android.product.base.info.model.InfoItem;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -205,7 +204,7 @@ public class InfoListAdapter2 extends BaseAdapter {
         if (!StringUtils.isEmpty(item.getPublishTime())) {
             // publishTime must be a decimal number string when present. Anything else makes
             // Long.parseLong throw NumberFormatException and the row fails to bind.
-            time = TimeUtils.formatTimestamp(Long.parseLong(item.getPublishTime()));
+            time = TimeUtils.formatTime(Long.parseLong(item.getPublishTime()));
         }
         String itemType = item.getItemType();
         String itemSubType = item.getItemSubType();
@@ -397,11 +396,11 @@ public class InfoListAdapter2 extends BaseAdapter {
             // on every call and its children are looked up fresh.
             case TYPE_TITLE_TIME_ICON:
                 convertView = LayoutInflater.from(activity).inflate(R.layout.infolist_item_titletime_i, null);
-                TextView state_title = (TextView) ViewFinder.findView(convertView, R.id.infolist_item_title);
-                TextView state_time = (TextView) ViewFinder.findView(convertView, R.id.infolist_item_time);
-                TextView stateText = (TextView) ViewFinder.findView(convertView, R.id.item_state);
-                LinearLayout stateLayout = (LinearLayout) ViewFinder.findView(convertView, R.id.state_l1);
-                ImageView imageView = (ImageView) ViewFinder.findView(convertView, R.id.infolist_item_image);
+                TextView state_title = (TextView) ViewFinder.find(convertView, R.id.infolist_item_title);
+                TextView state_time = (TextView) ViewFinder.find(convertView, R.id.infolist_item_time);
+                TextView stateText = (TextView) ViewFinder.find(convertView, R.id.item_state);
+                LinearLayout stateLayout = (LinearLayout) ViewFinder.find(convertView, R.id.state_l1);
+                ImageView imageView = (ImageView) ViewFinder.find(convertView, R.id.infolist_item_image);
 
                 state_title.setText(title);
                 state_time.setText(time);
@@ -673,19 +672,19 @@ public class InfoListAdapter2 extends BaseAdapter {
                     bigVideoHolder = (BigVideoHolder) convertView.getTag();
                 }
                 bigVideoHolder.title.setText(title);
-                bigVideoHolder.video.a(videoUrl, "");
+                bigVideoHolder.video.setUp(videoUrl, "");
                 // A 60dp square anchored bottom-left; setMargins takes raw pixels, so the 20
                 // offsets do not scale with density.
                 RelativeLayout.LayoutParams playbtnlay = new RelativeLayout.LayoutParams(DensityUtil.dip2px(60), DensityUtil.dip2px(60));
                 playbtnlay.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 playbtnlay.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 playbtnlay.setMargins(20, 0, 0, 20);
-                bigVideoHolder.video.i.setLayoutParams(playbtnlay);
-                bigVideoHolder.video.Q.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                bigVideoHolder.video.controlView.setLayoutParams(playbtnlay);
+                bigVideoHolder.video.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 // In save-flow mode no cover image is requested for the video row.
                 if (!isSaveFlowOpen) {
-                    d_2.a().a(bigImage, bigVideoHolder.video.Q);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bigImage, bigVideoHolder.video.thumbImageView);
                 }
                 break;
 
@@ -695,29 +694,29 @@ public class InfoListAdapter2 extends BaseAdapter {
                 //音频地址
                 final String audioUrl = item.getAudioUrl();
                 convertView = LayoutInflater.from(activity).inflate(R.layout.infolist_item_leftpic_audio, null);
-                TextView audio_title = (TextView) ViewFinder.findView(convertView, R.id.infolist_item_title);
-                TextView audio_time = (TextView) ViewFinder.findView(convertView, R.id.infolist_item_time);
-                ImageView audioImageView = (ImageView) ViewFinder.findView(convertView, R.id.infolist_item_image);
-                TextView audio_state = (TextView) ViewFinder.findView(convertView, R.id.item_state);
-                LinearLayout audioStateLayout = (LinearLayout) ViewFinder.findView(convertView, R.id.state_l1);
+                TextView audio_title = (TextView) ViewFinder.find(convertView, R.id.infolist_item_title);
+                TextView audio_time = (TextView) ViewFinder.find(convertView, R.id.infolist_item_time);
+                ImageView audioImageView = (ImageView) ViewFinder.find(convertView, R.id.infolist_item_image);
+                TextView audio_state = (TextView) ViewFinder.find(convertView, R.id.item_state);
+                LinearLayout audioStateLayout = (LinearLayout) ViewFinder.find(convertView, R.id.state_l1);
 
-                RelativeLayout audio_img = (RelativeLayout) ViewFinder.findView(convertView, R.id.item_relative1);
-                RelativeLayout audio_r1 = (RelativeLayout) ViewFinder.findView(convertView, R.id.rl_iv_audio);
-                final ImageView audio_i1 = (ImageView) ViewFinder.findView(convertView, R.id.iv_audio);
+                RelativeLayout audio_img = (RelativeLayout) ViewFinder.find(convertView, R.id.item_relative1);
+                RelativeLayout audio_r1 = (RelativeLayout) ViewFinder.find(convertView, R.id.rl_iv_audio);
+                final ImageView audio_i1 = (ImageView) ViewFinder.find(convertView, R.id.iv_audio);
                 String audioDuration = item.getAudioDuration();
-                final TextView audio_longtime = (TextView) ViewFinder.findView(convertView, R.id.audio_longtime);
+                final TextView audio_longtime = (TextView) ViewFinder.find(convertView, R.id.audio_longtime);
                 audio_longtime.setText(audioDuration);
                 audio_r1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (NetworkUtils.isNetworkAvailable(activity)) {
                             if (StringUtils.isEmpty(audioUrl)) {
-                                ToastManager.getInstance().show("音频文件不存在", activity);
+                                ToastManager.getInstance().showToast("音频文件不存在", activity);
                             } else {
                                 playAudio(audioUrl, position, audio_i1, audio_longtime);
                             }
                         } else {
-                            ToastManager.getInstance().show("当前网络不给力", activity);
+                            ToastManager.getInstance().showToast("当前网络不给力", activity);
                         }
                     }
                 });
@@ -791,10 +790,10 @@ public class InfoListAdapter2 extends BaseAdapter {
             imageUrl = "";
         }
         //进行图片下载、显示
-        ImageLoader.displayImage(imageUrl, iv, new com.a.a.b.f.c() {
+        ImageLoader.displayImage(imageUrl, iv, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 // A null bitmap leaves the placeholder in place.
                 if (loadedImage != null)
                     ((ImageView) view).setImageBitmap(loadedImage);
@@ -903,7 +902,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                     }
                     currentSecond = 0;
                     notifyDataSetChanged();
-                    ToastManager.getInstance().show("音频播放失败", activity);
+                    ToastManager.getInstance().showToast("音频播放失败", activity);
                     return false;
                 }
             });

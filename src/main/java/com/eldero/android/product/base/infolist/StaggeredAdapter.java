@@ -16,7 +16,7 @@ import com.eldero.android.R;
 import com.eldero.android.platform.utils.DisplayUtils;
 import com.eldero.android.platform.utils.ImageDisplayHelper;
 import com.eldero.android.platform.utils.ViewFinder;
-import com.eldero.android.product.base.infolist.entity.InfoItem;
+import com.eldero.android.product.base.info.model.InfoItem;
 
 import java.util.List;
 

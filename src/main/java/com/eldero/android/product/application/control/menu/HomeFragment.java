@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.eldero.android.R;
 import com.eldero.android.platform.utils.ClickUtils;
-import com.eldero.android.platform.utils.DensityUtils;
+import com.eldero.android.platform.utils.DisplayUtils;
 import com.eldero.android.platform.utils.ImageDisplayHelper;
 import com.eldero.android.product.application.control.adapter.MoreChannelAdapter;
 import com.eldero.android.product.base.ContentRouter;
@@ -41,7 +41,7 @@ import com.eldero.android.product.base.indexFrame.model.FrameService;
 import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.info.model.InfoService;
 import com.eldero.android.product.base.search.activity.SearchInfoActivity;
-import com.eldero.android.product.config.AppConfig;
+import com.eldero.android.platform.config.AppConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 				} else if (msg.what == InfoService.OPEN_INFO) {
 					InfoItem infItem = new InfoItem();
 					infItem = (InfoItem) msg.obj;
-					fourthTabFragment = ContentRouter.getInfoFragment(getActivity(), infItem, "", "");
+					fourthTabFragment = ContentRouter.createFragment(getActivity(), infItem, "", "");
 					if (getActivity() == null) {
 						return;
 					}
@@ -445,7 +445,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
-		iconSize = DensityUtils.dipToPx(getActivity(), AppConfig.MENU_ICON_SIZE);
+		iconSize = DisplayUtils.dip2px(getActivity(), AppConfig.MENU_ICON_SIZE);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.eldero.android.R;
 import com.eldero.android.platform.utils.ClickUtils;
-import com.eldero.android.platform.thirdgit.materialdialogs.DialogTheme;
+import com.eldero.android.platform.thirdgit.materialdialogs.Theme;
 import com.eldero.android.platform.thirdgit.materialdialogs.MaterialDialog;
 import com.eldero.android.product.BaseFragment;
 import com.eldero.android.product.application.feedback.CacheManager;
@@ -96,7 +96,7 @@ public class LeftMenuFragment extends BaseFragment {
                 return;
             } else {
                 // The dialog cannot be cancelled. It stays until message 789 dismisses it.
-                progressDialog = new MaterialDialog.Builder(getActivity()).theme(DialogTheme.LIGHT).content(R.string.please_wait_clear).progress(
+                progressDialog = new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT).content(R.string.please_wait_clear).progress(
                         true, 0).cancelable(false).show();
                 // ClearCacheTask is an inner class, so it is created through the CacheManager
                 // instance.
@@ -136,7 +136,7 @@ public class LeftMenuFragment extends BaseFragment {
     private void banbengengxinClick(View view) {
         if (!ClickUtils.isFastDoubleClick()) {
             // The dialog cannot be cancelled, and only UpdateChecker holds a reference to it.
-            MaterialDialog updateDialog = new MaterialDialog.Builder(getActivity()).theme(DialogTheme.LIGHT).content(R.string.please_wait).progress(true, 0).cancelable(false).show();
+            MaterialDialog updateDialog = new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT).content(R.string.please_wait).progress(true, 0).cancelable(false).show();
             UpdateChecker.getInstance().checkUpdate("about", getActivity(), updateDialog);
         }
     }

@@ -32,7 +32,7 @@ import com.eldero.android.platform.thirdgit.materialdialogs.Theme;
 import com.eldero.android.platform.utils.ClickUtils;
 import com.eldero.android.platform.utils.FileUtils;
 import com.eldero.android.platform.utils.PrefsUtils;
-import com.eldero.android.platform.utils.ScreenUtils;
+import com.eldero.android.platform.utils.DisplayUtils;
 import com.eldero.android.platform.utils.StringUtils;
 import com.eldero.android.product.BaseFragment;
 import com.eldero.android.product.application.control.activity.Opinion;
@@ -159,7 +159,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void initViews() {
         // Header height is 9/16 of the screen width with integer division, e.g. 1080 px wide gives
         // 1080 * 9 / 16 = 607 px.
-        int wh = ScreenUtils.getScreenWidth(getActivity()) * 9 / 16;
+        int wh = DisplayUtils.getScreenWidth(getActivity()) * 9 / 16;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, wh);
         avatarContainer.setLayoutParams(layoutParams);
@@ -251,10 +251,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.home_right_logout:
                 new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT)
-                        .a("退出登录")
-                        .b("是否退出登录？").typeface(Typeface.DEFAULT, Typeface.DEFAULT)
-                        .d(R.string.sure).f(R.string.cancle)
-                        .e(Color.parseColor("#444344"))
+                        .title("退出登录")
+                        .content("是否退出登录？").typeface(Typeface.DEFAULT, Typeface.DEFAULT)
+                        .positiveText(R.string.sure).negativeText(R.string.cancle)
+                        .positiveColor(Color.parseColor("#444344"))
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
@@ -283,7 +283,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             public void onNegative(MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
-                        }).f();
+                        }).show();
 
                 break;
             case R.id.user_avatar_linear: //头像

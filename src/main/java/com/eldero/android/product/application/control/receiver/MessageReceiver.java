@@ -9,8 +9,8 @@ import android.os.Message;
 
 import com.eldero.android.product.config.AppConstants;
 import com.eldero.android.product.base.ContentRouter;
-import com.eldero.android.product.base.info.content.AttachmentRequester;
-import com.eldero.android.product.base.info.content.InfoItem;
+import com.eldero.android.product.base.info.model.AttachmentRequester;
+import com.eldero.android.product.base.info.model.InfoItem;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;

@@ -78,7 +78,7 @@ public class NetworkStateService extends Service {
 			if (listener != null) {
 				// Reports the current connectivity, not the change itself, so listeners may
 				// receive the same state twice in a row.
-				if (!NetworkUtils.isConnected(context)) {
+				if (!NetworkUtils.isNetworkAvailable(context)) {
 					listener.onStateChanged(false); // 网络关闭
 				} else {
 					listener.onStateChanged(true); // 网络开启

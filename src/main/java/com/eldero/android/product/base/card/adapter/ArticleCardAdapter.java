@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eldero.android.R;
-import com.eldero.android.platform.util.StringUtils;
-import com.eldero.android.platform.util.TimeUtils;
+import com.eldero.android.platform.utils.StringUtils;
+import com.eldero.android.platform.utils.TimeUtils;
 import com.eldero.android.product.base.ContentRouter;
 import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.classify.resource.ResourceEntity;

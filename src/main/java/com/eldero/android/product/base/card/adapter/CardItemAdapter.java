@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldero.android.R;
-import com.eldero.android.platform.util.ImageLoader;
-import com.eldero.android.platform.util.StringUtils;
-import com.eldero.android.platform.util.TimeUtils;
-import com.eldero.android.platform.util.ViewFinder;
+import com.eldero.android.platform.utils.ImageLoader;
+import com.eldero.android.platform.utils.StringUtils;
+import com.eldero.android.platform.utils.TimeUtils;
+import com.eldero.android.platform.utils.ViewFinder;
 import com.eldero.android.product.base.info.model.InfoItem;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.eldero.android.R;
 import com.eldero.android.platform.thirdgit.pullToRefresh.SingleLayoutListView;
-import com.eldero.android.platform.util.NetworkUtils;
+import com.eldero.android.platform.utils.NetworkUtils;
 import com.eldero.android.platform.widget.ToastManager;
 import com.eldero.android.platform.widget.TopPromptMessage;
 import com.eldero.android.product.BaseFragment;
@@ -132,7 +132,7 @@ public class CardListFragment extends BaseFragment implements TopPromptMessage.P
 		titleBar.setOnTopBackImgClickListener(this);
 		if("show".equals(showTopBar)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setup(R.color.white, 0, title, R.color.product_main_color, 0);
+			titleBar.setTitleStyle(R.color.white, 0, title, R.color.product_main_color, 0);
 		}else{
 			titleBar.setVisibility(View.GONE);
 		}
@@ -363,7 +363,7 @@ public class CardListFragment extends BaseFragment implements TopPromptMessage.P
 	}
 
 	@Override
-	public void onRightImgClick(String from) {
+	public void onPromptHide(String from) {
 		if("hide".equals(from)){
 			topPrompt.setVisibility(View.GONE);
 		}
@@ -396,7 +396,7 @@ public class CardListFragment extends BaseFragment implements TopPromptMessage.P
 									topPrompt.setVisibility(View.GONE);
 								} else {
 									topPrompt.setVisibility(View.VISIBLE);
-									topPrompt.showMessage(R.color.prompt_bg_color2,
+									topPrompt.showPrompt(R.color.prompt_bg_color2,
 											R.drawable.prompt_gantanhao,
 											"\u5f53\u524d\u65e0\u7f51\u7edc\u8fde\u63a5\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e",
 											R.color.prompt_text_color2,
@@ -414,7 +414,7 @@ public class CardListFragment extends BaseFragment implements TopPromptMessage.P
 		// listener reports changes.
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			topPrompt.setVisibility(View.VISIBLE);
-			topPrompt.showMessage(R.color.prompt_bg_color2, R.drawable.prompt_gantanhao,
+			topPrompt.showPrompt(R.color.prompt_bg_color2, R.drawable.prompt_gantanhao,
 					"\u5f53\u524d\u65e0\u7f51\u7edc\u8fde\u63a5\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u8bbe\u7f6e", R.color.prompt_text_color2,
 					R.drawable.prompt_chahao);
 		} else {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldero.android.R;
-import com.eldero.android.platform.util.ImageDisplayHelper;
-import com.eldero.android.platform.util.ViewFinder;
+import com.eldero.android.platform.utils.ImageDisplayHelper;
+import com.eldero.android.platform.utils.ViewFinder;
 import com.eldero.android.product.base.classify.resource.ResourceEntity;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class ClassifyGridAdapter extends BaseAdapter {
         // The bitmap is set only when loading succeeds with a non-null drawable. On error or
         // cancel, the view keeps whatever image it already had, including one left on a recycled
         // row.
-        ImageDisplayHelper.loadImage(item.getCateImgUrl(), itemImg, new Callback.CommonCallback<Drawable>() {
+        ImageDisplayHelper.displayImage(item.getCateImgUrl(), itemImg, new Callback.CommonCallback<Drawable>() {
 
             @Override
             public void onSuccess(Drawable loadedDrawable) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eldero.android.R;
-import com.eldero.android.platform.util.ViewFinder;
+import com.eldero.android.platform.utils.ViewFinder;
 import com.eldero.android.product.base.classify.resource.ResourceEntity;
 
 import java.util.ArrayList;

@@ -53,7 +53,7 @@ public class ClassifyPagerAdapter extends PagerAdapter {
         String from = "classify";
         String showTopBar = "noshow";
         ResourceEntity currentItem = items.get(position);
-        Fragment fragment = gridAdapter.createFragment(currentItem, showTopBar, from);
+        Fragment fragment = gridAdapter.createClassifyFragment(currentItem, showTopBar, from);
         return fragment;
     }
 

@@ -178,7 +178,7 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 		// tabLayout的点击事件
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// currentIndex follows the selected tab and is copied into saveIndex when the
 				// panel opens.
 				currentIndex = tab.getPosition();
@@ -186,12 +186,12 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 		});
@@ -223,12 +223,12 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				isfirst = false;
-				FragmentTransaction ft = fm.a();
+				FragmentTransaction ft = fm.beginTransaction();
 				ft.setCustomAnimations(R.anim.fragment_up, R.anim.fragment_down);
 				if (isChecked) {
 					// This flag is false while the panel is open and true once it closes.
 					AppConstants.columnPanelClosed = false;
-					ColumnManageFragment.this.host.onColumnPanelOpening(ColumnManageFragment.this);
+					ColumnManageFragment.this.host.onSelected(ColumnManageFragment.this);
 					tvChange.setVisibility(View.VISIBLE);
 					tabLayout.setVisibility(View.GONE);
 					editToggle.setVisibility(View.VISIBLE);
@@ -240,9 +240,9 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 						Bundle bundle = new Bundle();
 						bundle.putString("channelId", channelId);
 						editFragment.setArguments(bundle);
-						ft.a(R.id.ca, editFragment);
+						ft.add(R.id.ca, editFragment);
 					} else {
-						ft.c(editFragment);
+						ft.show(editFragment);
 						editFragment.loadChannels();
 					}
 					// The listeners are set again on every open because the same editFragment is
@@ -283,16 +283,16 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 									// Appends at the end; the tab goes in at columns.size() - 1
 									// and is not selected.
 									columns.add(columnEntity);
-									pagerAdapter.c();
+									pagerAdapter.notifyDataSetChanged();
 									tabLayout.addTab(
 											tabLayout
 													.newTab()
-													.a(columnEntity
+													.setText(columnEntity
 															.getResourceName()),
 											columns.size() - 1, false);
 								}
 							});
-					host.onColumnPanelOpened(ColumnManageFragment.this);
+					host.onChanged(ColumnManageFragment.this);
 				} else {
 					// isfirst is set before unchecking editToggle so its listener skips
 					// saveColumns and the tab rebuild when the panel closes while edit is checked.
@@ -303,13 +303,13 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 						isfirst = false;
 					}
 					editToggle.setVisibility(View.GONE);
-					host.onColumnPanelClosed(ColumnManageFragment.this);
+					host.onRemoved(ColumnManageFragment.this);
 					tvChange.setVisibility(View.GONE);
 					tabLayout.setVisibility(View.VISIBLE);
-					ft.b(editFragment);
+					ft.hide(editFragment);
 					AppConstants.columnPanelClosed = true;
 				}
-				ft.a();
+				ft.commit();
 			}
 		});
 
@@ -337,7 +337,7 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 			tabLayout.setTabMode(TabLayout.MODE_FIXED);
 		}
 		columns.addAll(fetchedColumns);
-		pagerAdapter.c();
+		pagerAdapter.notifyDataSetChanged();
 		refreshTabs();
 	}
 
@@ -354,7 +354,7 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 	}
 
 	@Override
-	public void onBackClick(String tag) {
+	public void onTopBackImgClick(String tag) {
 		getActivity().finish();
 	}
 

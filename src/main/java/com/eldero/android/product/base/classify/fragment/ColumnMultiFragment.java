@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.eldero.android.R;
-import com.eldero.android.platform.util.ClickUtils;
+import com.eldero.android.platform.utils.ClickUtils;
 import com.eldero.android.product.BaseFragment;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.classify.resource.ResourceEntity;

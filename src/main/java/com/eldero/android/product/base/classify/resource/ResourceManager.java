@@ -364,7 +364,7 @@ public class ResourceManager {
                 // The toast appears only when the failure did not come from the callback code. The
                 // handler gets MSG_ERROR either way.
                 if(!isOnCallback){
-                    ToastManager.getInstance().show(activity.getString(R.string.data_error),activity);
+                    ToastManager.getInstance().showToast(activity.getString(R.string.data_error),activity);
                 }
                 Message msg = new Message();
                 msg.what = AppConstants.MSG_ERROR;

@@ -15,15 +15,15 @@ import android.widget.TextView;
 
 import com.eldero.android.R;
 import com.eldero.android.platform.thirdgit.pullToRefresh.SingleLayoutListView;
-import com.eldero.android.platform.utils.DensityUtils;
+import com.eldero.android.platform.utils.DisplayUtils;
 import com.eldero.android.platform.utils.StringUtils;
 import com.eldero.android.platform.widget.AutoScrollViewPager;
 import com.eldero.android.product.BaseFragment;
 import com.eldero.android.product.base.ContentRouter;
 import com.eldero.android.product.base.infolist.BannerPagerAdapter;
 import com.eldero.android.product.base.infolist.InfoListAdapter;
-import com.eldero.android.product.base.infolist.model.AttachmentRequester;
-import com.eldero.android.product.base.infolist.model.InfoItem;
+import com.eldero.android.product.base.info.model.AttachmentRequester;
+import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.classify.resource.ResourceEntity;
 import com.eldero.android.product.base.classify.resource.ResourceManager;
 import com.eldero.android.product.config.AppConstants;
@@ -131,7 +131,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
         // Only the exact value "show" makes the title bar visible.
         if ("show".equals(showTopBar)) {
             titleBar.setVisibility(View.VISIBLE);
-            titleBar.setStyle(R.color.white, 0, title, R.color.product_main_color, 0);
+            titleBar.setTitleStyle(R.color.white, 0, title, R.color.product_main_color, 0);
         } else {
             titleBar.setVisibility(View.GONE);
         }
@@ -310,7 +310,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
         for (int i = 0; i < bannerItems.size(); i++) {
             if (getActivity() != null) {
                 // Each dot is 8dp wide and 2dp high, with a 4dp right margin.
-                int dist = DensityUtils.dip2px(getActivity(), 2.0F);// 2dp对应的像素
+                int dist = DisplayUtils.dip2px(getActivity(), 2.0F);// 2dp对应的像素
                 TextView tv = new TextView(getActivity());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         dist * 4, dist);
@@ -367,7 +367,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
      */
     public SingleLayoutListView.OnLoadListener loadListener = new SingleLayoutListView.OnLoadListener() {
         @Override
-        public void onLoadMore() {
+        public void onLoad() {
             listView.onLoadMoreComplete();//加载更多的关闭操作
         }
     };
@@ -392,7 +392,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
     };
 
     @Override
-    public void onTopBarClick(String tag) {
+    public void onTopBackImgClick(String tag) {
         // Any title bar tag closes the host activity.
         getActivity().finish();
     }

@@ -90,12 +90,12 @@ public class CommentRequest {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 if (requestCode == SUBMIT_CODE) {
-                    ToastManager.getInstance().show("评论失败！", context);
+                    ToastManager.getInstance().showToast("评论失败！", context);
                 } else if (!b) {
-                    ToastManager.getInstance().show(context.getString(R.string.data_error), context);
+                    ToastManager.getInstance().showToast(context.getString(R.string.data_error), context);
                 }
                 Message message = new Message();
-                message.what = AppConstants.ERROR_CODE;
+                message.what = AppConstants.MSG_ERROR;
                 handler.sendMessage(message);
             }
 

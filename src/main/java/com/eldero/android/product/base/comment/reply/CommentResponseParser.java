@@ -39,9 +39,9 @@ public class CommentResponseParser {
             if (isSuccess) {
                 if ("true".equals(jsonObject.get("autoaudit"))) {
                     isAutoPublish = true;
-                    ToastManager.getInstance().show("评论成功", context);
+                    ToastManager.getInstance().showToast("评论成功", context);
                 } else if ("false".equals(jsonObject.get("autoaudit"))) {
-                    ToastManager.getInstance().show("评论成功，待审核", context);
+                    ToastManager.getInstance().showToast("评论成功，待审核", context);
                 }
                 message.obj = isAutoPublish;
                 message.what = CommentRequest.SUBMIT_CODE;
@@ -51,11 +51,11 @@ public class CommentResponseParser {
                     msg = jsonObject.getString("message");
                 }
                 if (msg == null || "".equals(msg)) {
-                    ToastManager.getInstance().show("评论失败", context);
+                    ToastManager.getInstance().showToast("评论失败", context);
                 } else {
-                    ToastManager.getInstance().show(msg, context);
+                    ToastManager.getInstance().showToast(msg, context);
                 }
-                message.what = AppConstants.ERROR_CODE;
+                message.what = AppConstants.MSG_ERROR;
             }
             handler.sendMessage(message);
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class CommentResponseParser {
             // The server message is toasted only when modecode is also present, and the list is
             // still parsed.
             if (!jsonObject.isNull("modecode") && !jsonObject.isNull("message")) {
-                ToastManager.getInstance().show(jsonObject.getString("message"), context);
+                ToastManager.getInstance().showToast(jsonObject.getString("message"), context);
             }
             if (!jsonObject.isNull("infolist")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("infolist");

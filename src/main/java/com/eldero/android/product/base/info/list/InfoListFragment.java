@@ -29,8 +29,8 @@ import com.eldero.android.product.config.ApiUrlBuilder;
 import com.eldero.android.product.application.control.receiver.NetworkStateService;
 import com.eldero.android.product.base.ContentRouter;
 import com.eldero.android.product.base.infolist.InfoListAdapter2;
-import com.eldero.android.product.base.info.data.AttachmentRequester;
-import com.eldero.android.product.base.info.data.InfoItem;
+import com.eldero.android.product.base.info.model.AttachmentRequester;
+import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.jssdk.intent.TitleWebview;
 import com.eldero.android.product.base.search.activity.SearchInfoActivity;
 import com.eldero.android.product.view.widget.ProductTitleBar;
@@ -77,7 +77,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		JCVideoPlayer.q();
+		JCVideoPlayer.releaseAllVideos();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
         // topBarMode may be null. Any value other than "show" or "show1" hides the title bar.
         if("show".equals(topBarMode)){
         	titleBar.setVisibility(View.VISIBLE);
-        	titleBar.setTitleWithIcons(R.color.white, 0, title, R.color.product_main_color, 0);
+        	titleBar.setTitleStyle(R.color.white, 0, title, R.color.product_main_color, 0);
         }else if("show1".equals(topBarMode)){
         	titleBar.setVisibility(View.VISIBLE);
         	titleBar.setTitleStyle(R.color.product_main_color, title, R.color.white);
@@ -403,7 +403,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 					}, 1500);
 				}else{
 					// 文章、视频详情
-					Intent intent = ContentRouter.buildIntent(getActivity(), items.get(clickedIndex),"","",isComment);
+					Intent intent = ContentRouter.createIntent(getActivity(), items.get(clickedIndex),"","",isComment);
 					if(intent != null){
 						if (getParentFragment() != null) {
 							// Request code 3 is started from the parent fragment when there is
@@ -441,7 +441,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 		}
 	}
 	@Override
-	public void onTitleBackClick(String button) {
+	public void onTopBackImgClick(String button) {
 		getActivity().finish();
 	}
   	/**
@@ -523,13 +523,13 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 		if(networkService != null){
 			getActivity().unbindService(serviceConnection);
 		}
-		adapter.release();
+		adapter.pauseAudio();
 		super.onDestroy();
 	}
 	@Override
 	public void onStop() {
 		super.onStop();
-		adapter.release();
+		adapter.pauseAudio();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -117,7 +117,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 		// argument leaves it hidden.
 		if("show".equals(showTopBar)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setTitleInfo(R.color.white, 0, title, R.color.product_main_color, 0);
+			titleBar.setTitleStyle(R.color.white, 0, title, R.color.product_main_color, 0);
 		}else{
 			titleBar.setVisibility(View.GONE);
 		}
@@ -135,7 +135,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 				if (msg.what == AttachmentRequester.MSG_LOADED) {
 					if (isLoadMore) {
 						listView.setLoadFailed(false);
-						listView.onLoadComplete();
+						listView.onLoadMoreComplete();
 					} else {
 						listView.onRefreshComplete();
 					}
@@ -180,7 +180,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 					// failed, and the empty view reflects whatever items already holds.
 					if (isLoadMore) {
 						listView.setLoadFailed(true);
-						listView.onLoadComplete();
+						listView.onLoadMoreComplete();
 					} else {
 						listView.onRefreshComplete();
 					}
@@ -279,7 +279,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 		//判断有没有更多信息
 		if(isLoadMore){
 			if(newItems.size()==0){
-				ToastManager.getInstance().show("没有更多内容了！",getActivity());
+				ToastManager.getInstance().showToast("没有更多内容了！",getActivity());
 			}
 		}
 		// The empty view is toggled only after a load has finished, so it does not appear before
@@ -403,7 +403,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 	}
 
 	@Override
-	public void onTitleBackClick(String from) {
+	public void onTopBackImgClick(String from) {
 		getActivity().finish();
 	}
 }

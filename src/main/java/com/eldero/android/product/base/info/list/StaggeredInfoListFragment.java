@@ -113,7 +113,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 		// argument leaves it hidden.
 		if("show".equals(showTopBar)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setTitleInfo(R.color.white, 0, title, R.color.product_main_color, 0);
+			titleBar.setTitleStyle(R.color.white, 0, title, R.color.product_main_color, 0);
 		}else{
 			titleBar.setVisibility(View.GONE);
 		}
@@ -280,7 +280,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 		//判断有没有更多信息
 		if(isLoadMore){
 			if(newItems.size()==0){
-				ToastManager.getInstance().show("没有更多内容了！",getActivity());
+				ToastManager.getInstance().showToast("没有更多内容了！",getActivity());
 			}
 		}
 		items.addAll(newItems);
@@ -356,7 +356,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 	}
 
 	@Override
-	public void onTitleBackClick(String from) {
+	public void onTopBackImgClick(String from) {
 		getActivity().finish();
 	}
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldero.android.R;
-import com.eldero.android.platform.util.ClickUtils;
+import com.eldero.android.platform.utils.ClickUtils;
 import com.eldero.android.product.BaseActivity;
 import com.eldero.android.product.base.user.fragment.LoginFragment;
 
@@ -61,7 +61,7 @@ public class JnzwfwLoginActivity extends BaseActivity {
         });
     }
 
-    private class LoginPagerAdapter extends android.support.v4.app.n {
+    private class LoginPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         public LoginPagerAdapter(FragmentManager fm) {
             super(fm);
         }

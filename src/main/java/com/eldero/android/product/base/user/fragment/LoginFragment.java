@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.eldero.android.R;
-import com.eldero.android.platform.util.ClickUtils;
+import com.eldero.android.platform.utils.ClickUtils;
 import com.eldero.android.platform.thirdgit.materialdialogs.MaterialDialog;
 import com.eldero.android.platform.thirdgit.materialdialogs.Theme;
 import com.eldero.android.platform.widget.EditTextWithDelete;
@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment {
                     } else if ("".equals(pwd)) {
                         ToastManager.getInstance().showToast(passwordInput.getHint() + "", getActivity());
                     } else {
-                        loadingDialog = new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT).b("正在登录，请稍后...").progress(true, 0).a(false).f();
+                        loadingDialog = new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT).content("正在登录，请稍后...").progress(true, 0).cancelable(false).show();
                         userType = tabPosition == 0 ? "1" : "2";
                         repository.login(username, pwd, userType);
                     }

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.eldero.android.R;
 import com.eldero.android.platform.widget.ToastManager;
-import com.eldero.android.product.api.ApiUrlBuilder;
+import com.eldero.android.product.config.ApiUrlBuilder;
 
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
