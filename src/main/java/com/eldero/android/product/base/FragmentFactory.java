@@ -21,7 +21,7 @@ import com.eldero.android.product.base.info.list.InfoListFragment;
 import com.eldero.android.product.base.info.list.InfoListFragment2;
 import com.eldero.android.product.base.info.list.StaggeredInfoListFragment;
 import com.eldero.android.product.base.jssdk.CordovaNoTitleFragment;
-import com.eldero.android.product.base.jssdk.CordovaTitleFragment1;
+import com.eldero.android.product.base.jssdk.CordovaTitleFragment;
 import com.eldero.android.product.base.media.fragment.ResourceListFragment;
 
 /**
@@ -193,10 +193,10 @@ public class FragmentFactory {
                     // Ids "709" and "708" get the titled web fragment and all others the untitled
                     // one. Both get the title and "webviewurl".
                     if ("709".equals(cateid)) {
-                        fragment = new CordovaTitleFragment1();
+                        fragment = new CordovaTitleFragment();
                         bundle.putString("cordovawebviewtitle", title);
                     } else if ("708".equals(cateid)) {
-                        fragment = new CordovaTitleFragment1();
+                        fragment = new CordovaTitleFragment();
                         bundle.putString("cordovawebviewtitle", title);
                     } else {
                         fragment = new CordovaNoTitleFragment();

@@ -21,7 +21,7 @@ import com.eldero.android.product.base.indexFrame.slidingMenu.DefaultFragment;
 import com.eldero.android.product.base.info.model.AttachmentRequester;
 import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.info.list.InfoListFragment;
-import com.eldero.android.product.base.jssdk.CordovaTitleFragment1;
+import com.eldero.android.product.base.jssdk.CordovaTitleFragment;
 import com.eldero.android.product.base.map.location.LocationFragment;
 import com.eldero.android.product.base.map.view.MapFragment;
 import com.eldero.android.product.base.media.fragment.ResourceListFragment;
@@ -143,7 +143,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
                 fragment = new ModuleFragment();
                 break;
             case 9:
-                fragment = new CordovaTitleFragment1();
+                fragment = new CordovaTitleFragment();
                 // Case 9 dereferences the bundle, so a null bundle throws and is caught in
                 // onCreate. The URL is copied to "webviewurl", the same key FragmentFactory fills
                 // for this fragment, in the caller's bundle.

@@ -3,6 +3,7 @@ package com.eldero.android.product.base.flag;
 import android.content.Context;
 
 import org.xutils.DbManager;
+import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
@@ -71,7 +72,7 @@ public class FlagDbHelper {
                 return false;
             }
             // Updates the row matched by id and type rather than adding a second one.
-            db.update(entity, WhereBuilder.b("id", "=", id).and("type", "=", type));
+            db.update(FlagEntity.class, WhereBuilder.b("id", "=", id).and("type", "=", type), new KeyValue("flag", flag));
             return false;
         } catch (DbException e) {
             e.printStackTrace();

@@ -102,7 +102,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 				if (!ClickUtils.isFastDoubleClick()) {
 					Intent intent = ContentRouter.createIntent(activity, item,
 							"", "",
-							items.get(position % items.size()).getInfoType());
+							items.get(position % items.size()).getExtra());
 					if (intent != null) {
 						activity.startActivity(intent);
 					}

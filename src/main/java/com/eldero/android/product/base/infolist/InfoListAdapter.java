@@ -155,7 +155,7 @@ public class InfoListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         InfoItem infoItem = itemList.get(position);
-        String previewImage = infoItem.getPreviewImages();
+        String previewImage = infoItem.getImageUrl();
         String type = infoItem.getListType();
         int tmpInt;
         if (StringUtils.isEmpty(type)) {
@@ -224,13 +224,13 @@ public class InfoListAdapter extends BaseAdapter {
         } else {
             time = "";
         }
-        String linkType = infoItem.getLinkType();
-        String linkSubType = infoItem.getLinkSubType();
+        String linkType = infoItem.getInfoType();
+        String linkSubType = infoItem.getLocationType();
         String image = "";
         String image1 = "";
         String image2 = "";
         String image3 = "";
-        String previewImages = infoItem.getPreviewImages();
+        String previewImages = infoItem.getImageUrl();
         // previewImages is a comma-separated list. image1 to image3 take the first three entries;
         // further entries are ignored and missing ones stay "". image is the first entry with
         // "_middle" replaced by "_big", for the big picture and video rows. Example:
@@ -262,8 +262,8 @@ public class InfoListAdapter extends BaseAdapter {
         final boolean isRead = infoItem.isRead();
         final String source = infoItem.getSource();
         final int commentCount = infoItem.getCommentCount();
-        final String previewImagesPath = AppConfig.BASE_URL + "res" + infoItem.getResourceId() + "/info" + infoItem.getInfoId() + "/";
-        final String previewImagesName = infoItem.getInfoId() + ".png";
+        final String previewImagesPath = AppConfig.BASE_URL + "res" + infoItem.getResourceId() + "/info" + infoItem.getId() + "/";
+        final String previewImagesName = infoItem.getId() + ".png";
         final String videoUrl = infoItem.getVideoUrl();
 
         // Size of the big image in the mixed layouts: two thirds of the screen width minus 9.5 dp.

@@ -133,8 +133,8 @@ public class InfoListAdapter2 extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         InfoItem item = itemList.get(position);
-        String imageUrls = item.getImageUrls();
-        String ttype = item.getTemplateType();
+        String imageUrls = item.getImageUrl();
+        String ttype = item.getListType();
         if ("1".equals(ttype)) {
             return TYPE_TITLE_ONLY;
         } else if ("2".equals(ttype)) {
@@ -201,18 +201,18 @@ public class InfoListAdapter2 extends BaseAdapter {
         String title = item.getTitle();
         String content = item.getContent();
         String time = "";
-        if (!StringUtils.isEmpty(item.getPublishTime())) {
+        if (!StringUtils.isEmpty(item.getTime())) {
             // publishTime must be a decimal number string when present. Anything else makes
             // Long.parseLong throw NumberFormatException and the row fails to bind.
-            time = TimeUtils.formatTime(Long.parseLong(item.getPublishTime()));
+            time = TimeUtils.formatTime(Long.parseLong(item.getTime()));
         }
-        String itemType = item.getItemType();
-        String itemSubType = item.getItemSubType();
+        String itemType = item.getInfoType();
+        String itemSubType = item.getLocationType();
         String bigImage = "";
         String image1 = "";
         String image2 = "";
         String image3 = "";
-        String image = item.getImageUrls();// 图片
+        String image = item.getImageUrl();// 图片
 
         // A single URL fills image1 only. A comma list fills image1..image3 from its first three
         // entries and ignores the rest. bigImage is always derived from the first URL. For
@@ -244,9 +244,9 @@ public class InfoListAdapter2 extends BaseAdapter {
         int commentCount = item.getCommentCount();// 跟贴数量
         // Per-item cache location, e.g. columnId 12 and infoId 345 give dataDir + "res12/info345/"
         // with target "345.png".
-        String saveName = AppConfig.dataDir + "res" + item.getColumnId() + "/info"
-                + item.getInfoId() + "/";
-        String targetName = item.getInfoId() + ".png";
+        String saveName = AppConfig.dataDir + "res" + item.getResourceId() + "/info"
+                + item.getId() + "/";
+        String targetName = item.getId() + ".png";
         String videoUrl = item.getVideoUrl();
 
         switch (type) {
@@ -405,7 +405,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                 state_title.setText(title);
                 state_time.setText(time);
                 String stateColor = item.getStateColor();
-                String statetext = item.getStateText();
+                String statetext = item.getStateName();
 
                 loadImage(imageView, image, saveName, targetName);
 
@@ -703,7 +703,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                 RelativeLayout audio_img = (RelativeLayout) ViewFinder.find(convertView, R.id.item_relative1);
                 RelativeLayout audio_r1 = (RelativeLayout) ViewFinder.find(convertView, R.id.rl_iv_audio);
                 final ImageView audio_i1 = (ImageView) ViewFinder.find(convertView, R.id.iv_audio);
-                String audioDuration = item.getAudioDuration();
+                String audioDuration = item.getAudioTimeLength();
                 final TextView audio_longtime = (TextView) ViewFinder.find(convertView, R.id.audio_longtime);
                 audio_longtime.setText(audioDuration);
                 audio_r1.setOnClickListener(new View.OnClickListener() {
@@ -721,7 +721,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                     }
                 });
                 //定时器处理相关
-                if (item.playing) {
+                if (item.isPlaying) {
                     if (mediaPlayer.isPlaying()) {
                         audio_i1.setImageResource(R.drawable.audio_state_stop);
                         // Restarting rather than keeping the timer matters because the task
@@ -759,7 +759,7 @@ public class InfoListAdapter2 extends BaseAdapter {
 
                 mTitle.setText(item.getName());
                 mCreator.setText(item.getApplicant());
-                mSbh.setText(item.getSbh());
+                mSbh.setText(item.getApplyNo());
                 mTime.setText(time);
                 String result = "";
                 if (!TextUtils.isEmpty(item.getResult())) {
@@ -886,7 +886,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                     // The list may have been replaced by setItems while preparing ran in the
                     // background. The guard keeps a stale position from indexing past the end.
                     if (position < itemList.size()) {
-                        itemList.get(position).playing = true;
+                        itemList.get(position).isPlaying = true;
                     }
                 }
             });
@@ -898,7 +898,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                     mediaPlayer.reset();
                     playState = 0;
                     for (InfoItem item : itemList) {
-                        item.playing = false;
+                        item.isPlaying = false;
                     }
                     currentSecond = 0;
                     notifyDataSetChanged();
@@ -925,7 +925,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                 }
                 mediaPlayer.prepareAsync();
                 // Here the row flag is set through a full refresh rather than directly on v.
-                // getView then sees item.playing with a running player and starts the timer on the
+                // getView then sees item.isPlaying with a running player and starts the timer on the
                 // newly bound view.
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -937,10 +937,10 @@ public class InfoListAdapter2 extends BaseAdapter {
                         // clicked one is set, so the previously playing row reverts to its idle
                         // icon.
                         for (InfoItem item : itemList) {
-                            item.playing = false;
+                            item.isPlaying = false;
                         }
                         if (position < itemList.size()) {
-                            itemList.get(position).playing = true;
+                            itemList.get(position).isPlaying = true;
                         }
                         currentSecond = 0;
                         notifyDataSetChanged();
@@ -952,7 +952,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                         mediaPlayer.reset();
                         playState = 0;
                         for (InfoItem item : itemList) {
-                            item.playing = false;
+                            item.isPlaying = false;
                         }
                         currentSecond = 0;
                         notifyDataSetChanged();
@@ -1032,7 +1032,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                                 audio_longtime.setText(time);
                             } else {
                                 for (InfoItem item : itemList) {
-                                    item.playing = false;
+                                    item.isPlaying = false;
                                 }
                                 stopProgressTimer();
                                 currentSecond = 0;

@@ -10,6 +10,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -133,8 +135,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 					channelItems = (List<BaseFrameEntity>) msg.obj;
 					if (null != channelItems) {
 						if (channelItems.size() > 0) {
-							// The returned list is the moreItems field itself. Channels from index
-							// 4 on are appended to whatever it already holds.
+							// The returned list is the moreItems field itself, refilled with the
+							// channels from index 4 on.
 							moreItems = collectMoreItems(channelItems);
 							refreshTabs();
 						}
@@ -173,7 +175,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 	// Channels after the fourth are offered in the "more" dialog.
 	private List<BaseFrameEntity> collectMoreItems(List<BaseFrameEntity> channelItems) {
-		// Example: seven channels append indexes 4, 5 and 6. Four or fewer append nothing.
+		// Example: seven channels give indexes 4, 5 and 6. Four or fewer give nothing.
+		moreItems.clear();
 		if (channelItems.size() > 4) {
 			for (int i = 4; i < channelItems.size(); i++) {
 				moreItems.add(channelItems.get(i));
@@ -462,6 +465,13 @@ public class HomeFragment extends Fragment implements OnClickListener {
 				bundle3.putInt("backType", 2);
 				intent3.putExtra("bundle", bundle3);
 				startActivity(intent3);
+			}
+			break;
+		case R.id.top_left_rl:
+			// The top-left button opens the left menu, the launcher's drawer.
+			DrawerLayout drawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+			if (drawer != null) {
+				drawer.openDrawer(GravityCompat.START);
 			}
 			break;
 		default:

@@ -183,7 +183,7 @@ public class CardListFragment extends BaseFragment implements TopPromptMessage.P
 						ToastManager.getInstance().showToast("\u6ca1\u6709\u66f4\u591a\u5185\u5bb9\u4e86\uff01",getActivity());
 					}
 
-				} else if (msg.what == AttachmentRequester.MSG_INFO_LIST) {
+				} else if (msg.what == AttachmentRequester.MSG_LOADED) {
 					ArrayList<InfoItem> attachments = (ArrayList<InfoItem>) msg.obj;
 					attachmentList.addAll(attachments);
 					refreshCards();

@@ -44,7 +44,7 @@ public class ClassifyMoreServiceAdapter extends DynamicGridAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        vh.title.setText(getItemAt(position).getResourceName());
+        vh.title.setText(getColumn(position).getResourceName());
         if (position < AppConstants.FIXED_ITEM_COUNT) {// leading fixed items cannot be deleted
             vh.deleteButton.setVisibility(View.GONE);
             vh.title.setEnabled(false);

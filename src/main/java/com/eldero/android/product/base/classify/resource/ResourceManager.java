@@ -45,7 +45,11 @@ public class ResourceManager {
         daoConfig = new DbManager.DaoConfig().setDbName("jnzwfw.db")
                 .setDbVersion(4)
                 .setAllowTransaction(true);
-         db = x.getDb(daoConfig);
+         try {
+             db = x.getDb(daoConfig);
+         } catch (DbException e) {
+             e.printStackTrace();
+         }
     }
 
     public ResourceManager(Activity activity, Handler handler) {
@@ -54,7 +58,11 @@ public class ResourceManager {
         daoConfig = new DbManager.DaoConfig().setDbName("jnzwfw.db")
                 .setDbVersion(4)
                 .setAllowTransaction(true);
-        db = x.getDb(daoConfig);
+        try {
+            db = x.getDb(daoConfig);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     //******************************************本地资源访问管理******************************************

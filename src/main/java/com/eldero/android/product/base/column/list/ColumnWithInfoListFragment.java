@@ -144,7 +144,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == AttachmentRequester.INFO_LIST_CODE) {
+                if (msg.what == AttachmentRequester.MSG_LOADED) {
                     ArrayList<InfoItem> list = (ArrayList<InfoItem>) msg.getData().getSerializable("infolist");
                     // An empty or missing banner result keeps the current banner.
                     if (list != null && list.size() > 0) {
@@ -152,9 +152,9 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
                     }
                 } else if (msg.what == ResourceManager.MODE_DEFAULT) {
                     loadColumns();
-                } else if (msg.what == AttachmentRequester.LOAD_IDS_CODE) {
+                } else if (msg.what == AttachmentRequester.MSG_INFO_RELOAD) {
                     // idsString has already lost its leading comma by the time this runs.
-                    infoPresenter.requestInfoByIds(idsString);
+                    infoPresenter.queryInfoList(idsString);
                 } else if (msg.what == 123) {
                     listView.onRefreshComplete();//下拉刷新的关闭操作
                     ArrayList<InfoItem> infoList = (ArrayList<InfoItem>) msg.obj;
@@ -222,8 +222,8 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
         // Expects idsString just rebuilt with a leading comma. A second call would cut a real
         // character.
         idsString = idsString.substring(1);
-        infoPresenter.requestInfoByIds(idsString);
-        infoPresenter.requestInfoPage(idsString, "", "", "", 1, false);
+        infoPresenter.queryInfoList(idsString);
+        infoPresenter.requestInfoList(idsString, "", "", "", 1, false);
     }
 
     /**
@@ -258,12 +258,12 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
         for (ResourceEntity column : columnList) {
             String _columnId = column.getResourceId();
             InfoItem itemTag = new InfoItem();
-            itemTag.setColumnName(column.getResourceName());
-            itemTag.setColumnId(_columnId);
+            itemTag.setResourceName(column.getResourceName());
+            itemTag.setResourceId(_columnId);
             mergedList.add(itemTag);
 
             for (InfoItem infoItem : infoList) {
-                if (infoItem.getColumnId().equals(_columnId)) {
+                if (infoItem.getResourceId().equals(_columnId)) {
                     mergedList.add(infoItem);
                 }
             }
@@ -275,7 +275,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
      * 请求轮播视图
      */
     public void requestBannerInfo() {
-        infoPresenter.requestColumnInfo(firstColumnId, "", "", "", 1, true);
+        infoPresenter.request(firstColumnId, "", "", "", 1, true);
     }
 
     /**

@@ -140,7 +140,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == AttachmentRequester.INFO_LIST_LOADED) {
+				if (msg.what == AttachmentRequester.MSG_LOADED) {
 					if (isLoadMore) {
 						listView.setLoadFailed(false);
 						listView.onLoadMoreComplete();
@@ -239,7 +239,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 		// Cached entries for resourceId are requested first, then a fresh page 1 from the network.
 		isRefresh = true;
 		isLoadMore = false;
-		loader.loadCache(resourceId);
+		loader.queryInfoList(resourceId);
 		loadData();
 	}
 	
@@ -255,12 +255,12 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 			// Load-more uses the last shown item's id and time as the cursor and always sends
 			// pageIndex 2. With an empty list the cursor stays empty.
 			if (items.size() > 0) {
-				lastItemId = "" + items.get(items.size() - 1).getInfoId();
+				lastItemId = "" + items.get(items.size() - 1).getId();
 				lastItemTime = "" + items.get(items.size() - 1).getTime();
 			}
 			pageIndex = 2;
 		}
-		loader.requestList(resourceId, lastItemId, lastItemTime,filterKey, pageIndex, false);
+		loader.request(resourceId, lastItemId, lastItemTime,filterKey, pageIndex, false);
 	}
 	
     /**
@@ -304,7 +304,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 				clickedIndex = position - 1;
 				// Type "300" entries open a web view with a detail page built here. Every other
 				// type goes through ContentRouter.
-				if("300".equals(items.get(clickedIndex).getInfoType())) {
+				if("300".equals(items.get(clickedIndex).getListType())) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -384,7 +384,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 							"  </tr>\n" +
 							"  <tr>\n" +
 							"    <td align=\"right\" class=\"jbxx_bt\">办件结果：</td>\n" +
-							"    <td align=\"left\" class=\"jbxx_xx\"id=\"bjjg\">"+escapeHtml(items.get(clickedIndex).getCaseResult())+"</td>\n" +
+							"    <td align=\"left\" class=\"jbxx_xx\"id=\"bjjg\">"+escapeHtml(items.get(clickedIndex).getResult())+"</td>\n" +
 							"  </tr> \n" +
 							"</table>  \n" +
 							"</div>\n" +
@@ -507,7 +507,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 	public void refreshItem(Intent intent){
 		InfoItem model = (InfoItem) intent.getSerializableExtra("listEntity");
 		if(model.isRead()){
-			loader.updateReadState(model.getContentId());
+			loader.markRead(model.getId());
 			// Replaces the entry at the index of the last click with the returned copy. This
 			// relies on the list not having been reloaded since then.
 			items.remove(clickedIndex);

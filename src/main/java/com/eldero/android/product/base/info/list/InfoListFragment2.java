@@ -241,7 +241,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 	public void refresh() {
 		this.isRefresh = true;
 		this.isLoadMore = false;
-		loader.clearCache(resourceId);
+		loader.queryInfoList(resourceId);
 		loadData();
 	}
 
@@ -259,8 +259,8 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 			// Load-more uses the last item's start and end ids as the cursor and always asks for
 			// page 2. With no items, both ids stay empty.
 			if (items.size() > 0) {
-				startId = items.get(items.size() - 1).getStartId() + "";
-				endId = items.get(items.size() - 1).getEndId() + "";
+				startId = items.get(items.size() - 1).getId() + "";
+				endId = items.get(items.size() - 1).getTime() + "";
 			}
 			pageIndex = 2;
 		}
@@ -317,7 +317,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 		// The returned item replaces the one at selectedPosition, which assumes items kept its
 		// order. Items not marked as changed are left untouched.
 		InfoItem item = (InfoItem) data.getSerializableExtra("listEntity");
-		if (item.isChanged()) {
+		if (item.isRead()) {
 			loader.markRead(item.getId());
 			items.remove(selectedPosition);
 			items.add(selectedPosition, item);

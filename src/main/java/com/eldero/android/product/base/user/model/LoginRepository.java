@@ -38,7 +38,11 @@ public class LoginRepository {
                 .setDbVersion(4)
                 .setAllowTransaction(true)
                 .setDbUpgradeListener(null);
-        dbManager = x.getDb(daoConfig);
+        try {
+            dbManager = x.getDb(daoConfig);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     public UserInfo getUserInfo() {
