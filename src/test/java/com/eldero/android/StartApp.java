@@ -38,7 +38,9 @@ public class StartApp {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.tabbar_lin);
         assertTrue("home screen did not load", TestSupport.waitFor(() -> tabs.getChildCount() > 0));
-        TestSupport.waitFor(() -> false == activity.isFinishing() && settled(activity));
+        // The first tab's columns and their list follow the channels: give them a few seconds.
+        final long settled = System.currentTimeMillis() + 4000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
         View root = activity.getWindow().getDecorView();
         List<String> shown = new ArrayList<>();
         List<String> menu = new ArrayList<>();
@@ -53,11 +55,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png);
-    }
-
-    private static boolean settled(MainActivity activity) throws InterruptedException {
-        Thread.sleep(1500);
-        return true;
     }
 
     private static void collect(View view, List<String> texts, boolean shownOnly) {

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which cannot be had here: see the class comment below.
 package com.eldero.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -2,9 +2,10 @@ package com.eldero.android.platform.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 
@@ -49,7 +50,7 @@ public class ImageChooseDialog extends Dialog implements View.OnClickListener {
         dismiss();
         if (v.getId() == R.id.dialog_choose_camera) {
             photoFile = newPhotoFile();
-            cordova.startActivityForResult(plugin, captureIntent(photoFile), TAKE_PHOTO_REQUEST);
+            cordova.startActivityForResult(plugin, captureIntent(getContext(), photoFile), TAKE_PHOTO_REQUEST);
         } else if (v.getId() == R.id.dialog_choose_album) {
             cordova.startActivityForResult(plugin, pickImageIntent(), PICK_IMAGES_REQUEST);
         }
@@ -61,10 +62,14 @@ public class ImageChooseDialog extends Dialog implements View.OnClickListener {
         return new File(AppConfig.SAVE_DIR, "IMG_" + System.currentTimeMillis() + ".jpg");
     }
 
-    /** The camera, writing its photo into the file. */
-    static Intent captureIntent(File file) {
+    /**
+     * The camera, writing its photo into the file through the app's FileProvider (a file: Uri
+     * handed to another app throws FileUriExposedException from Android 7 on).
+     */
+    static Intent captureIntent(Context context, File file) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 

@@ -45,7 +45,7 @@ public class VideoAndPicDialog extends Dialog implements View.OnClickListener {
         dismiss();
         if (v.getId() == R.id.dialog_choose_camera) {
             captureFile = ImageChooseDialog.newPhotoFile();
-            cordova.startActivityForResult(plugin, ImageChooseDialog.captureIntent(captureFile), CAPTURE_REQUEST);
+            cordova.startActivityForResult(plugin, ImageChooseDialog.captureIntent(getContext(), captureFile), CAPTURE_REQUEST);
         } else if (v.getId() == R.id.dialog_choose_album) {
             cordova.startActivityForResult(plugin, ImageChooseDialog.pickImageIntent(), PICK_MEDIA_REQUEST);
         } else if (v.getId() == R.id.dialog_choose_file) {

@@ -48,8 +48,8 @@ public class MyApplication extends Application {
         // 是否打开推送功能
         preferences = appContext.getSharedPreferences("config_info",
                 Context.MODE_PRIVATE);
-        // Read before the write of true below, so pushEnabled holds the value left by the previous
-        // run (true when never stored). Registration is decided from this value.
+        // pushEnabled holds the value left by the previous run (true when never stored).
+        // Registration is decided from this value.
         pushEnabled = preferences.getBoolean("issetting_pushopen", true);
         // Created on the main thread in onCreate, so messages from PushRegistrar are handled
         // there. what 0 stores push as enabled; any other code stores it as disabled.
@@ -67,7 +67,7 @@ public class MyApplication extends Application {
         };
         
         // 初始化
-        preferences.edit().putBoolean("issetting_pushopen", true).commit();
+        preferences.edit().putBoolean("issetting_pushopen", pushEnabled).commit();
         if (pushEnabled) {
             new PushRegistrar(pushHandler, appContext);
             PushRegistrar.register();

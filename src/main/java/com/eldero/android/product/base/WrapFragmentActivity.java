@@ -203,10 +203,11 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
     @Override
     public void onBackPressed() {
         // With a listener set, back is fully delegated and super is never called, so the fragment
-        // must finish the activity itself when needed.
+        // must finish the activity itself when needed. Otherwise a column screen may take it first
+        // (to close its column editor).
         if (backListener != null) {
             backListener.onBackPressed2();
-        } else {
+        } else if (currentCallback == null || !currentCallback.onBackPressed()) {
             finish();
         }
     }

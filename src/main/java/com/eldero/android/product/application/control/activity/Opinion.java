@@ -23,11 +23,8 @@ import com.eldero.android.product.base.user.model.LoginRepository;
 import com.eldero.android.product.base.user.model.UserInfo;
 import com.eldero.android.product.config.AppConstants;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 意见反馈：填写意见和联系方式后提交（FeedbackApi.submitOpinion），下方列出用户以前的意见
@@ -117,19 +114,6 @@ public class Opinion extends BaseActivity {
         feedbackApi.fetchOpinionList(loginName, PAGE_SIZE, "1");
     }
 
-    /**
-     * 服务器的 "createtime" 为毫秒数时格式化显示，其他文本原样显示。
-     */
-    private static String formatTime(String time) {
-        if (time == null) {
-            return "";
-        }
-        if (time.matches("\\d{13}")) {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long.parseLong(time)));
-        }
-        return time;
-    }
-
     private class OpinionAdapter extends BaseAdapter {
 
         @Override
@@ -154,7 +138,7 @@ public class Opinion extends BaseActivity {
             }
             OpinionEntity item = opinions.get(position);
             ((TextView) convertView.findViewById(R.id.opinion_item_content)).setText(item.getFeedback());
-            ((TextView) convertView.findViewById(R.id.opinion_item_time)).setText(formatTime(item.getCreateTimeText()));
+            ((TextView) convertView.findViewById(R.id.opinion_item_time)).setText(item.getCreateTimeText());
             return convertView;
         }
     }

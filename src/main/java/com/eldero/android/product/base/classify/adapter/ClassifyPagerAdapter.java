@@ -75,9 +75,9 @@ public class ClassifyPagerAdapter extends PagerAdapter {
         Bundle args = ((Fragment) object).getArguments();
         if (args != null) {
             String resourceId = args.getString("resourceid");
-            for (ResourceEntity mClassifyList : items) {
-                if (mClassifyList.getResourceId().equals(resourceId)) {
-                    return POSITION_UNCHANGED;  //这个是fragment页面改变不会重新加载fragment
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getResourceId().equals(resourceId)) {
+                    return i;  //这个是fragment页面改变不会重新加载fragment，只随栏目移动位置
                 }
             }
             return POSITION_NONE; //这个是如果fragment的内容有改变就重新加载页面内容
@@ -99,9 +99,8 @@ public class ClassifyPagerAdapter extends PagerAdapter {
             currentTransaction = fragmentManager.beginTransaction();
         }
         final long itemId = getItemId(position);
-        // The tag combines the container id and the position. For example, container id 7 and
-        // position 2 give "android:switcher:7:2". A fragment found by this tag is therefore the
-        // one last added at this position.
+        // The tag combines the container id and the item id. A fragment found by this tag is
+        // therefore the one last added for this resource.
         final String name = makeFragmentName(container.getId(), itemId);
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
@@ -182,10 +181,10 @@ public class ClassifyPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The id is the position, so fragment tags follow positions rather than resources.
+     * The id comes from the resource id, so fragment tags follow resources rather than positions.
      */
     public long getItemId(int position) {
-        return position;
+        return items.get(position).getResourceId().hashCode();
     }
 
     private static String makeFragmentName(int viewId, long id) {

@@ -158,7 +158,7 @@ public class ColumnManageFragment extends BackHandledFragment implements Product
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
 		// 设置给tablayout绑定viewpager
-		tabLayout.setupWithViewPager(viewPager);
+		tabLayout.setupWithViewPager(viewPager, false);
 		//加载栏目
 		columnLoader = new ResourceManager(getActivity(),handler);
 		// The handler is built before ResourceManager, which receives it. Loading starts only

@@ -106,14 +106,11 @@ public class ColumnMultiFragment extends BaseFragment implements ProductTitleBar
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // MODE_DEFAULT replaces the top level with a fresh query. Message 123456 runs
-                // loadLevel again, which pushes another level.
+                // MODE_DEFAULT replaces the top level with a fresh query. Message 123456 (flag
+                // unchanged) keeps the stored level that loadLevel already shows.
                 if (msg.what == ResourceManager.MODE_DEFAULT) {
                     progressBar.setVisibility(View.GONE);
                     refreshLevel();
-                } else if (msg.what == 123456) {
-                    progressBar.setVisibility(View.GONE);
-                    loadLevel();
                 } else {
                     progressBar.setVisibility(View.GONE);
                     if (items.size() > 0) {

@@ -126,6 +126,13 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
         listView.setOnRefreshListener(refreshListener);//设置刷新回调
         listView.setOnLoadListener(loadListener);//设置加载回调
         listView.setOnItemClickListener(itemClickListener);//设置点击回调
+        // 轮播图的头部（与 BannerInfoListFragment 同一布局）
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.content_banner_header, listView, false);
+        bannerPager = (AutoScrollViewPager) headerView.findViewById(R.id.content_banner_pager);
+        bannerDots = (LinearLayout) headerView.findViewById(R.id.content_banner_dots);
+        bannerTitle = (TextView) headerView.findViewById(R.id.content_banner_title);
+        bannerPager.addOnPageChangeListener(bannerPageListener);
+        listView.addHeaderView(headerView, null, false);
 
         titleBar.setOnTopBackImgClickListener(this); //设置点击回调
         // Only the exact value "show" makes the title bar visible.
@@ -300,6 +307,9 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
             bannerIndex = 0;//下标
             bannerTitle.setText(bannerItems.get(bannerIndex).getTitle());//底部显示标题
             refreshBannerDots();//点的显示
+            if (AppConstants.BANNER_AUTO_SCROLL) {
+                bannerPager.startAutoScroll();//开始滚动
+            }
         }
     }
 
@@ -378,10 +388,11 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // List positions run one ahead of mergedList, so position 1 is index 0. Only rows with
-            // a non-empty link URL open anything.
-            if (mergedList.size() > 0 && !StringUtils.isEmpty((CharSequence) mergedList.get(i - 1).getLinkUrl())) {
-                Intent intent = ContentRouter.createIntent(getActivity(), mergedList.get(i - 1), "", "", mergedList.get(i - 1).getExtra());
+            // List positions run ahead of mergedList by the header rows (the pull header and, while
+            // shown, the banner). Only rows with a non-empty link URL open anything.
+            int index = i - listView.getHeaderViewsCount();
+            if (mergedList.size() > 0 && !StringUtils.isEmpty((CharSequence) mergedList.get(index).getLinkUrl())) {
+                Intent intent = ContentRouter.createIntent(getActivity(), mergedList.get(index), "", "", mergedList.get(index).getExtra());
                 if (intent != null) {
                     // The result goes to the host activity with request code 3, not to this
                     // fragment.

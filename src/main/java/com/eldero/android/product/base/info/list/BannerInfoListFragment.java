@@ -18,6 +18,7 @@ import com.eldero.android.platform.widget.AutoScrollViewPager;
 import com.eldero.android.product.base.info.model.AttachmentRequester;
 import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.infolist.BannerPagerAdapter;
+import com.eldero.android.product.config.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,9 @@ public class BannerInfoListFragment extends InfoListFragment {
 		bannerTitle.setText(bannerItems.get(0).getTitle());
 		refreshBannerDots();
 		bannerHeader.setVisibility(View.VISIBLE);
+		if (AppConstants.BANNER_AUTO_SCROLL) {
+			bannerPager.startAutoScroll();
+		}
 	}
 
 	private void refreshBannerDots() {

@@ -405,13 +405,9 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 					// 文章、视频详情
 					Intent intent = ContentRouter.createIntent(getActivity(), items.get(clickedIndex),"","",isComment);
 					if(intent != null){
-						if (getParentFragment() != null) {
-							// Request code 3 is started from the parent fragment when there is
-							// one, so the result is delivered there rather than to this fragment.
-							getParentFragment().startActivityForResult(intent, 3);
-						} else {
-							startActivityForResult(intent, 3);
-						}
+						// Started from this fragment also when it is nested (a column tab), so the
+						// read result comes back here: no parent hands it on.
+						startActivityForResult(intent, 3);
 					}
 				}
 			}

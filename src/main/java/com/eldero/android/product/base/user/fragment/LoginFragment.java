@@ -114,8 +114,8 @@ public class LoginFragment extends BaseFragment {
                                     it.putExtra("cordovawebviewtitle", webviewTitle);
                                     startActivity(it);
                                 }
+                                getActivity().finish();
                             }
-                            getActivity().finish();
                         } else {
                             ToastManager.getInstance().showToast("", getActivity());
                         }

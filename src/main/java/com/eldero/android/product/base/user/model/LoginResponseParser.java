@@ -44,7 +44,8 @@ public class LoginResponseParser {
                 userInfo.setUuid(memberjsonObj.optString("uuid"));
                 userInfo.setEmail(memberjsonObj.optString("email"));
             } else {
-                bundle = null;
+                bundle.putString("message", jsonObj.optString("message"));
+                userInfo = null;
             }
             //保存用户的实体对象
             bundle.putSerializable("userInfoEntity", userInfo);
