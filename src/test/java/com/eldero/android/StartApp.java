@@ -2,6 +2,7 @@ package com.eldero.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -58,7 +59,8 @@ public class StartApp {
     }
 
     private static void collect(View view, List<String> texts, boolean shownOnly) {
-        if (view == null || (shownOnly && !view.isShown())) {
+        // Shown: visible and at least partly on the screen (not a pager's neighbouring page).
+        if (view == null || (shownOnly && !(view.isShown() && view.getGlobalVisibleRect(new Rect())))) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
