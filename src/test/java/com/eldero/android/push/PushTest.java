@@ -60,6 +60,12 @@ public class PushTest {
         assertNull(token());
         assertFalse(config.getBoolean("issuccess", true));
         assertFalse(config.getBoolean("issetting_pushopen", true));
+
+        // The next start keeps the choice: push stays off and nothing registers.
+        app.onCreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(token());
+        assertFalse(config.getBoolean("issetting_pushopen", true));
     }
 
     private void click(String customContent) {
