@@ -23,16 +23,8 @@ public class CommentItem implements Serializable {
 	/** 是否已点赞 */
 	private String isGood = "";
 
-	public String getCommentId() {
-		return commentId;
-	}
-
 	public void setCommentId(String commentId) {
 		this.commentId = commentId;
-	}
-
-	public String getClientType() {
-		return clientType;
 	}
 
 	public void setClientType(String clientType) {
@@ -63,10 +55,6 @@ public class CommentItem implements Serializable {
 		this.address = address;
 	}
 
-	public String getNameImage() {
-		return nameImage;
-	}
-
 	public void setNameImage(String nameImage) {
 		this.nameImage = nameImage;
 	}
@@ -85,10 +73,6 @@ public class CommentItem implements Serializable {
 
 	public void setGoodNum(int goodNum) {
 		this.goodNum = goodNum;
-	}
-
-	public String getIsGood() {
-		return isGood;
 	}
 
 	public void setIsGood(String isGood) {
