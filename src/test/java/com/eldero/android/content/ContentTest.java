@@ -3,6 +3,8 @@ package com.eldero.android.content;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -197,7 +200,7 @@ public class ContentTest {
     public void photoTakenForAWebPageIsUploadedAndTheAnswerReachesThePage() throws Exception {
         FragmentActivity a = row(info("20605"));
         ((CordovaTitleFragment) a.getSupportFragmentManager().findFragmentById(R.id.webview_container))
-                .exec("ChooseImage", "chooseImage", "[500,\"jssdk1.3\"]", "cb1");
+                .exec("ChooseImage", "chooseImage", "[0.001,\"jssdk1.3\"]", "cb1"); // every photo is over this limit
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose_camera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         File photo = ImageChooseDialog.photoFile;
@@ -211,6 +214,10 @@ public class ContentTest {
         JSONObject answer = new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
         assertTrue(answer.getString("docid").startsWith("doc"));
         assertEquals(photo.length(), new URL(answer.getString("imgurl")).openConnection().getContentLengthLong());
+        // compressed again, the photo is one JPEG, not larger than the first compress at 40
+        ByteArrayOutputStream first = new ByteArrayOutputStream();
+        BitmapFactory.decodeFile("stubs/server/files/red_middle.png").compress(Bitmap.CompressFormat.JPEG, 40, first);
+        assertTrue(photo.length() <= first.size());
     }
 
     @Test

@@ -160,11 +160,15 @@ public class HomeTest {
         int end = all.indexOf("]", all.indexOf("{\"name\":\"我的\""));
         try {
             tabs(start(), 5);
-            write(data, all.substring(0, all.indexOf("{\"name\":\"我的\"")).replaceFirst(",\\s*$", "")
-                    .replace("\"服务\"", "\"办事服务\"") + all.substring(end));
-            assertEquals(Arrays.asList("要闻", "办事服务", "特色"), names(tabs(start(), 3)));
+            // 特色 moves first: the cached list's first screen must not stay on its tab.
+            int news = all.indexOf("{\"name\":\"要闻\""), special = all.indexOf("{\"name\":\"特色\"");
+            write(data, all.substring(0, news) + all.substring(special, all.indexOf("{\"name\":\"我的\"")).replaceFirst(",\\s*$", "")
+                    + ",\n" + all.substring(news, special).replaceFirst(",\\s*$", "").replace("\"服务\"", "\"办事服务\"") + all.substring(end));
+            MainActivity changed = start();
+            assertEquals(Arrays.asList("特色", "要闻", "办事服务"), names(tabs(changed, 3)));
+            assertEquals("SpecialChannelFragment", shown(changed, R.id.content_frame).getClass().getSimpleName());
             write(data, all.replace("\"frames\": [", "\"frames\": \"broken\", \"old\": ["));
-            assertEquals(Arrays.asList("要闻", "办事服务", "特色"), names(tabs(start(), 3)));
+            assertEquals(Arrays.asList("特色", "要闻", "办事服务"), names(tabs(start(), 3)));
             // A single channel hides the bar.
             write(data, all.substring(0, all.indexOf("{\"name\":\"服务\"")).replaceFirst(",\\s*$", "") + all.substring(end));
             View bar = start().findViewById(R.id.li_bottom);

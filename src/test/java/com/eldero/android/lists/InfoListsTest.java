@@ -189,18 +189,26 @@ public class InfoListsTest {
     }
 
     @Test
-    public void noNetworkPromptShowsUntilTheConnectionReturns() throws Exception {
+    public void noNetworkPromptShowsOnEveryOpenListUntilTheConnectionReturns() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        NetworkInfo dropped = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(dropped);
         FragmentActivity activity = open("201", "1");
         TextView prompt = (TextView) activity.findViewById(R.id.top_prompt_message_text);
         assertTrue(prompt.isShown());
         assertEquals("当前无网络连接，请检查网络设置", prompt.getText().toString());
+        // a second list (图说) binds the service too; both hear each change
+        TextView other = (TextView) open("202", "5").findViewById(R.id.top_prompt_message_text);
+        assertTrue(TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() == 2));
         shadowOf(cm).setActiveNetworkInfo(connected);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(TestSupport.waitFor(() -> !prompt.isShown()));
+        assertTrue(TestSupport.waitFor(() -> !prompt.isShown() && !other.isShown()));
+        shadowOf(cm).setActiveNetworkInfo(dropped);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(TestSupport.waitFor(() -> prompt.isShown() && other.isShown()));
+        shadowOf(cm).setActiveNetworkInfo(connected);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.*;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.*;
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-    private static final String AFFAIRS = "files/page.html?p=myaffairs?loginname=zhangsan&realname=张三&uuid=user-zhangsan&usertype=1";
+    private static final String AFFAIRS = "files/page.html?loginname=zhangsan&realname=张三&uuid=user-zhangsan&usertype=1";
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -181,7 +182,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void avatarFromAlbumStaysAfterRestart() throws Exception {
+    public void avatarFromAlbumOrCameraStaysAfterRestart() throws Exception {
         storeUser();
         openCenter();
         tap(center.getView().findViewById(R.id.home_right_user_avatar));
@@ -198,6 +199,20 @@ public class UserCenterTest {
         openCenter();
         ImageView avatar = (ImageView) center.getView().findViewById(R.id.home_right_user_avatar);
         assertEquals(40, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        tap(avatar);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.takephoto));
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        // the camera, another app, writes its photo through the content URI it is handed
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        controller.pause().stop().destroy();
+        center = null;
+        openCenter();
+        avatar = (ImageView) center.getView().findViewById(R.id.home_right_user_avatar);
+        assertEquals(50, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -210,7 +225,7 @@ public class UserCenterTest {
         assertTrue(TestSupport.waitFor(login::isFinishing));
         Intent page = shadowOf(login).getNextStartedActivity();
         assertEquals(TitleWebview.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("").endsWith("?loginname=zhangsan&realname=张三&uuid=user-zhangsan&usertype=1"));
+        assertTrue(page.getStringExtra("").endsWith(AFFAIRS));
     }
 
     @Test

@@ -86,11 +86,11 @@ public class ContentRouter {
                     // ArrayIndexOutOfBoundsException, and a non-numeric part throws
                     // NumberFormatException.
                     String[] temp = location.split(",");
-                    // Degrees become integer microdegrees, truncated toward zero:
-                    // "31.2304,121.4737" gives 31230400 and 121473700. Even 180 degrees scales to
+                    // Degrees become integer microdegrees, rounded to the nearest one:
+                    // "32.05,118.78" gives 32050000 and 118780000. Even 180 degrees scales to
                     // 180000000, well inside int range.
-                    int latitude = (int) (Double.parseDouble(temp[0]) * 1E6);
-                    int longitude = (int) (Double.parseDouble(temp[1]) * 1E6);
+                    int latitude = (int) Math.round(Double.parseDouble(temp[0]) * 1E6);
+                    int longitude = (int) Math.round(Double.parseDouble(temp[1]) * 1E6);
                     Bundle bundle = new Bundle();
                     bundle.putInt("latitude", latitude);
                     bundle.putInt("longitude", longitude);
@@ -209,8 +209,8 @@ public class ContentRouter {
                     String[] temp = location.split(",");
                     // Same microdegree scaling as createIntent. For example, 31.2304 becomes
                     // 31230400. Keep both in step so either route gets identical values.
-                    int latitude = (int) (Double.parseDouble(temp[0]) * 1E6);
-                    int longitude = (int) (Double.parseDouble(temp[1]) * 1E6);
+                    int latitude = (int) Math.round(Double.parseDouble(temp[0]) * 1E6);
+                    int longitude = (int) Math.round(Double.parseDouble(temp[1]) * 1E6);
                     Bundle bundle = new Bundle();
                     bundle.putInt("latitude", latitude);
                     bundle.putInt("longitude", longitude);

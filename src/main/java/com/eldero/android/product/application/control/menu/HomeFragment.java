@@ -186,11 +186,17 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * Replaces tabItems with the whole channel list and shows the first tab. Tab fragments are
-	 * created once per slot, so slots filled by an earlier list are shown again rather than
-	 * rebuilt.
+	 * Replaces tabItems with the whole channel list and shows the first tab. The tab fragments made
+	 * for an earlier list are removed, so each slot is made anew for its new channel.
 	 */
 	private void refreshTabs() {
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		for (Fragment tab : new Fragment[] { firstTabFragment, secondTabFragment, thirdTabFragment, fourthTabFragment, fifthTabFragment }) {
+			if (tab != null)
+				ft.remove(tab);
+		}
+		ft.commit();
+		firstTabFragment = secondTabFragment = thirdTabFragment = fourthTabFragment = fifthTabFragment = null;
 		tabItems.clear();
 		tabItems.addAll(channelItems);
 		tabBarLayout.removeAllViews();

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -346,7 +347,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     // point.
                     intent.setClass(getActivity(), JnzwfwLoginActivity.class);
                     intent.putExtra("tragetName", "com.eldero.android.product.base.jssdk.intent.TitleWebview");
-                    intent.putExtra("webviewurl", myAffairsUrl);
+                    intent.putExtra("", myAffairsUrl);
                     intent.putExtra("cordovawebviewtitle", "");
                     intent.putExtra("isgoback", "9");
                     startActivityForResult(intent, 3);
@@ -462,7 +463,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 Intent intentr = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file = new File(Environment.getExternalStorageDirectory(),
                         "pic.jpg");
-                Uri uri = Uri.fromFile(file);
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
                 intentr.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 // The result is delivered to this fragment's onActivityResult under
                 // cameraRequestCode.

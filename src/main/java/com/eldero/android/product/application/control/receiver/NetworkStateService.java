@@ -10,19 +10,22 @@ import android.os.IBinder;
 
 import com.eldero.android.platform.utils.NetworkUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 网络状态变化监听Service
  */
 public class NetworkStateService extends Service {
 
 	/**
-	 * Single listener: setting a new one replaces the old one. While it is null, broadcasts arrive
-	 * but are dropped.
+	 * Every listener set, one for each list that binds, is told of each change. While none is set,
+	 * broadcasts arrive but are dropped.
 	 */
-	private NetworkStateListener listener;// 网络状态回调接口
+	private List<NetworkStateListener> listeners = new ArrayList<NetworkStateListener>();// 网络状态回调接口
 
 	public void setListener(NetworkStateListener listener) {
-		this.listener = listener;
+		listeners.add(listener);
 	}
 
 	public interface NetworkStateListener {
@@ -75,7 +78,7 @@ public class NetworkStateService extends Service {
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (listener != null) {
+			for (NetworkStateListener listener : listeners) {
 				// Reports the current connectivity, not the change itself, so listeners may
 				// receive the same state twice in a row.
 				if (!NetworkUtils.isNetworkAvailable(context)) {

@@ -120,7 +120,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
                             // the units FileUtils.getFileSize returns. A non-numeric size throws,
                             // and the catch below drops this image without a message.
                             if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                                photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
+                                photo.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(file2));
                                 // The prefix is stripped again in jsonarraytoupload, so it only
                                 // marks entries inside this array.
                                 filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
@@ -148,7 +148,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
                         String filesizes = FileUtils.getFileSize(ImageChooseDialog.photoFile);
                         if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                            photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(ImageChooseDialog.photoFile));
                         }
                     } catch (Exception e) {
                     }
@@ -177,7 +177,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
                             photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
                             String filesizes = FileUtils.getFileSize(file2);
                             if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                                photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
+                                photo.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(file2));
                                 filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
                             } else {
                                 filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
@@ -200,7 +200,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
                         String filesizes = FileUtils.getFileSize(VideoAndPicDialog.captureFile);
                         if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                            photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(VideoAndPicDialog.captureFile));
                         }
                     } catch (Exception e) {
                     }
