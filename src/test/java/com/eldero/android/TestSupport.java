@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -44,6 +46,20 @@ public final class TestSupport {
             System.setProperty("stubserver.data", data.getPath());
         }
         return new File(System.getProperty("stubserver.data"));
+    }
+
+    /** Rewrites the server's data (from replaced by to) and gives back the old text. */
+    public static String editData(String from, String to) throws Exception {
+        String old = new String(Files.readAllBytes(data().toPath()), StandardCharsets.UTF_8);
+        writeData(old.replace(from, to));
+        return old;
+    }
+
+    /** Replaces the server's data in one step, so the server never reads a half-written file. */
+    public static void writeData(String text) throws Exception {
+        File next = new File(data().getParentFile(), "next.json");
+        Files.write(next.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.move(next.toPath(), data().toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     /** Starts the server if needed and binds NetworkStateService for the list screens. */

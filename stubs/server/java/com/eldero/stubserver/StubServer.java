@@ -53,8 +53,6 @@ public class StubServer {
     private final File dataFile;
     private final File filesDir;
     private final File uploadDir;
-    private long dataStamp = -1;
-    private Map<String, Object> data;
     private final List<Map<String, Object>> comments = new ArrayList<>();
     private final List<Map<String, Object>> opinions = new ArrayList<>();
     private int seq = 1;
@@ -92,15 +90,10 @@ public class StubServer {
 
     // ------------------------------------------------------------------ data
 
-    /** The data file, parsed again when its time or size changes. */
+    /** The data file, parsed on every request, so an edit shows at once. */
     @SuppressWarnings("unchecked")
-    private synchronized Map<String, Object> data() throws IOException {
-        long stamp = dataFile.lastModified() * 31 + dataFile.length();
-        if (data == null || stamp != dataStamp) {
-            data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-            dataStamp = stamp;
-        }
-        return data;
+    private Map<String, Object> data() throws IOException {
+        return (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
     }
 
     @SuppressWarnings("unchecked")
@@ -266,9 +259,6 @@ public class StubServer {
         for (int k = 0; k < all.size(); k++) {
             if (!sinceId.isEmpty() && sinceId.equals(str(all.get(k), "id"))) {
                 newNum = k;
-            }
-            if (lastTime.isEmpty() && !lastId.isEmpty() && lastId.equals(str(all.get(k), "id"))) {
-                lastTime = str(all.get(k), "time");
             }
         }
         List<Map<String, Object>> page = new ArrayList<>();
@@ -492,8 +482,7 @@ public class StubServer {
         }
         String n = name.toLowerCase();
         String type = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") ? "image/jpeg" : n.endsWith(".zip") ? "application/zip"
-                : n.endsWith(".html") ? "text/html; charset=utf-8" : n.endsWith(".txt") ? "text/plain; charset=utf-8"
-                : n.endsWith(".mp3") ? "audio/mpeg" : n.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+                : n.endsWith(".html") ? "text/html; charset=utf-8" : n.endsWith(".txt") ? "text/plain; charset=utf-8" : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }
 

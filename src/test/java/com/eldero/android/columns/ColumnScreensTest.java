@@ -44,8 +44,6 @@ import org.xutils.DbManager;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.x;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +51,6 @@ import java.util.List;
 import java.util.function.IntFunction;
 
 import static com.eldero.android.TestSupport.waitFor;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -173,10 +170,8 @@ public class ColumnScreensTest {
     public void anUnchangedFlagKeepsTheStoredColumnsAChangedOneRewritesThemAnErrorIsReported() throws Exception {
         List<Message> answers = new ArrayList<>();
         ResourceManager manager = manager(answers);
-        Path data = TestSupport.data().toPath();
-        byte[] original = Files.readAllBytes(data);
+        String original = TestSupport.editData("政务公开", "政务公开新");
         try {
-            Files.write(data, new String(original, UTF_8).replace("政务公开", "政务公开新").getBytes(UTF_8));
             assertEquals(ResourceManager.MODE_DEFAULT, fetch(manager, answers, "300").what);
             ResourceEntity first = manager.queryResourcesByParent("300").get(0);
             assertEquals("政务公开新", first.getResourceName());
@@ -186,7 +181,7 @@ public class ColumnScreensTest {
             assertEquals(123456, fetch(manager, answers, "300").what);
             assertEquals("本地", manager.queryResourcesByParent("300").get(0).getResourceName());
         } finally {
-            Files.write(data, original);
+            TestSupport.writeData(original);
         }
         assertEquals(ResourceManager.MODE_DEFAULT, fetch(manager, answers, "300").what);
         assertEquals("政务公开", manager.queryResourcesByParent("300").get(0).getResourceName());

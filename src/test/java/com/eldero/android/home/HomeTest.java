@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,13 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static int tests;
-
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // The clock restarts with each test but ClickUtils keeps the last tap of the one before.
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(++tests));
     }
 
     @After
@@ -162,19 +157,19 @@ public class HomeTest {
             tabs(start(), 5);
             // 特色 moves first: the cached list's first screen must not stay on its tab.
             int news = all.indexOf("{\"name\":\"要闻\""), special = all.indexOf("{\"name\":\"特色\"");
-            write(data, all.substring(0, news) + all.substring(special, all.indexOf("{\"name\":\"我的\"")).replaceFirst(",\\s*$", "")
+            TestSupport.writeData(all.substring(0, news) + all.substring(special, all.indexOf("{\"name\":\"我的\"")).replaceFirst(",\\s*$", "")
                     + ",\n" + all.substring(news, special).replaceFirst(",\\s*$", "").replace("\"服务\"", "\"办事服务\"") + all.substring(end));
             MainActivity changed = start();
             assertEquals(Arrays.asList("特色", "要闻", "办事服务"), names(tabs(changed, 3)));
             assertEquals("SpecialChannelFragment", shown(changed, R.id.content_frame).getClass().getSimpleName());
-            write(data, all.replace("\"frames\": [", "\"frames\": \"broken\", \"old\": ["));
+            TestSupport.writeData(all.replace("\"frames\": [", "\"frames\": \"broken\", \"old\": ["));
             assertEquals(Arrays.asList("特色", "要闻", "办事服务"), names(tabs(start(), 3)));
             // A single channel hides the bar.
-            write(data, all.substring(0, all.indexOf("{\"name\":\"服务\"")).replaceFirst(",\\s*$", "") + all.substring(end));
+            TestSupport.writeData(all.substring(0, all.indexOf("{\"name\":\"服务\"")).replaceFirst(",\\s*$", "") + all.substring(end));
             View bar = start().findViewById(R.id.li_bottom);
             assertTrue(TestSupport.waitFor(() -> bar.getVisibility() == View.GONE));
         } finally {
-            write(data, all);
+            TestSupport.writeData(all);
         }
     }
 
@@ -265,10 +260,4 @@ public class HomeTest {
         return intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + (url == null ? "" : url.replaceAll(".*/", ""));
     }
 
-    /** Replaces the server's data in one step, so the server never reads a half-written file. */
-    private static void write(File data, String text) throws Exception {
-        File next = new File(data.getParentFile(), "next.json");
-        Files.write(next.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        Files.move(next.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-    }
 }

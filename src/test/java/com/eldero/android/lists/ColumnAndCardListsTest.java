@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,14 +230,12 @@ public class ColumnAndCardListsTest {
         assertEquals("环保动态=[环保动态：本周要闻, 相关附件：办事须知]", cards(list).get(4));
 
         // After the server renamed a column, a refresh shows the first page again with the new name.
-        Path data = TestSupport.data().toPath();
-        byte[] saved = Files.readAllBytes(data);
+        String saved = TestSupport.editData("\"民生动态\"", "\"民生快讯动态\"");
         try {
-            Files.write(data, new String(saved, "UTF-8").replace("\"民生动态\"", "\"民生快讯动态\"").getBytes("UTF-8"));
             list.refresh();
             assertTrue(TestSupport.waitFor(() -> cards(list).size() == 4 && cards(list).get(0).startsWith("民生快讯动态=[民生")));
         } finally {
-            Files.write(data, saved);
+            TestSupport.writeData(saved);
         }
     }
 }

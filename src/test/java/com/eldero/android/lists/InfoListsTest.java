@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,25 +79,8 @@ public class InfoListsTest {
         return ((InfoItem) adapter.getItem(position)).getId();
     }
 
-    /** Rewrites the server's data (from replaced by to) and gives back the old text. */
-    private static String editData(String from, String to) throws Exception {
-        String old = new String(Files.readAllBytes(TestSupport.data().toPath()), StandardCharsets.UTF_8);
-        writeData(old.replace(from, to));
-        return old;
-    }
-
-    /** The server reads its data again when the file's time or size changes: each write moves the time on. */
-    private static void writeData(String text) throws Exception {
-        long time = TestSupport.data().lastModified();
-        Files.write(TestSupport.data().toPath(), text.getBytes(StandardCharsets.UTF_8));
-        TestSupport.data().setLastModified(Math.max(time, System.currentTimeMillis()) + 2000);
-    }
-
     /** Taps a row; ClickUtils drops a tap within 500 ms of the last one, also of one in an earlier test. */
     private static void tap(ListView list, int position) {
-        do {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        } while (ClickUtils.isFastDoubleClick());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.performItemClick(null, position, position);
     }
@@ -118,7 +99,7 @@ public class InfoListsTest {
         list.loadMore();
         assertTrue(TestSupport.waitFor(() -> "没有更多内容了！".equals(ShadowToast.getTextOfLatestToast())));
 
-        String old = editData("\"infos\": [\n", "\"infos\": [\n{\"id\":\"20113\",\"resourceId\":\"201\",\"title\":\"新\","
+        String old = TestSupport.editData("\"infos\": [\n", "\"infos\": [\n{\"id\":\"20113\",\"resourceId\":\"201\",\"title\":\"新\","
                 + "\"listType\":\"2\",\"infoType\":\"1\",\"time\":\"1717200000000\"},\n");
         try {
             list.refresh();
@@ -128,7 +109,7 @@ public class InfoListsTest {
             assertEquals("20113", id(adapter, 1));
             assertTrue(TestSupport.waitFor(() -> !prompt.isShown()));
         } finally {
-            writeData(old);
+            TestSupport.writeData(old);
         }
 
         tap(list, 2);
@@ -164,7 +145,7 @@ public class InfoListsTest {
             more.append(String.format("{\"id\":\"%d\",\"resourceId\":\"%d\",\"title\":\"p\",\"listType\":\"7\",\"time\":\"%d\"},\n",
                     29000 + i, i < 5 ? 202 : 203, 1717000000000L - i));
         }
-        String old = editData("\"infos\": [\n", more.toString());
+        String old = TestSupport.editData("\"infos\": [\n", more.toString());
         try {
             SingleLayoutListView twoPic = (SingleLayoutListView) open("202", "5").findViewById(R.id.list);
             // header + five rows of two + footer, then a row of one more
@@ -172,7 +153,7 @@ public class InfoListsTest {
             WaterfallListView waterfall = (WaterfallListView) open("203", "4").findViewById(R.id.list);
             pageThrough(waterfall::loadMore, waterfall::refresh, () -> waterfall.getAdapter().getCount(), 10);
         } finally {
-            writeData(old);
+            TestSupport.writeData(old);
         }
     }
 
@@ -201,7 +182,10 @@ public class InfoListsTest {
         assertEquals("当前无网络连接，请检查网络设置", prompt.getText().toString());
         // a second list (图说) binds the service too; both hear each change
         TextView other = (TextView) open("202", "5").findViewById(R.id.top_prompt_message_text);
-        assertTrue(TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size() == 2));
+        assertTrue(TestSupport.waitFor(() -> {
+            String bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().toString();
+            return bound.contains("InfoListFragment$") && bound.contains("InfoListFragment2$");
+        }));
         shadowOf(cm).setActiveNetworkInfo(connected);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(TestSupport.waitFor(() -> !prompt.isShown() && !other.isShown()));
@@ -247,7 +231,7 @@ public class InfoListsTest {
     @Test
     public void loadMoreCursorIsTheLastItemsTimeAndId() throws Exception {
         // the 10th item (20103, last of the first page) and the 11th share their time
-        String old = editData("\"time\":\"1717160400000\"", "\"time\":\"1717164000000\"");
+        String old = TestSupport.editData("\"time\":\"1717160400000\"", "\"time\":\"1717164000000\"");
         try {
             SingleLayoutListView list = (SingleLayoutListView) open("201", "1").findViewById(R.id.list);
             ListAdapter adapter = list.getAdapter();
@@ -256,7 +240,7 @@ public class InfoListsTest {
             assertTrue(TestSupport.waitFor(() -> adapter.getCount() == 14));
             assertEquals("20103 20102 20101", id(adapter, 10) + " " + id(adapter, 11) + " " + id(adapter, 12));
         } finally {
-            writeData(old);
+            TestSupport.writeData(old);
         }
     }
 

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -69,7 +68,6 @@ public class LeftMenuTest {
      */
     private void tap(int id) throws InterruptedException {
         Thread.sleep(300);
-        ClickUtils.isFastDoubleClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         main.findViewById(id).performClick();
     }
@@ -188,9 +186,7 @@ public class LeftMenuTest {
 
     @Test
     public void updateSaysUpToDateOrFailed() throws Exception {
-        File data = TestSupport.data();
-        String original = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), original.replace("\"versionCode\":2", "\"versionCode\": 1").getBytes(StandardCharsets.UTF_8));
+        String original = TestSupport.editData("\"versionCode\":2", "\"versionCode\":1");
         String server = AppConfig.SERVER_URL;
         try {
             start();
@@ -206,7 +202,7 @@ public class LeftMenuTest {
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             AppConfig.SERVER_URL = server;
-            Files.write(data.toPath(), original.getBytes(StandardCharsets.UTF_8));
+            TestSupport.writeData(original);
         }
     }
 

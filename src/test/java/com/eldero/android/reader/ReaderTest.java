@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.eldero.android.R;
 import com.eldero.android.TestSupport;
-import com.eldero.android.platform.utils.ClickUtils;
 import com.eldero.android.product.application.MyApplication;
 import com.eldero.android.product.application.control.activity.MainActivity;
 import com.eldero.android.product.base.WrapFragmentActivity;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +61,7 @@ public class ReaderTest {
     /** 期刊 cell of the special channel -> journal list -> download, unpack, pages; again offline; failure. */
     @Test
     public void journalFromSpecialChannelDownloadsUnpacksShowsAndReopens() throws Exception {
-        File data = TestSupport.data();
-        String original = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), original.replace("files/journal2.zip", "files/missing.zip").getBytes(StandardCharsets.UTF_8));
+        String original = TestSupport.editData("files/journal2.zip", "files/missing.zip");
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             LinearLayout tabs = (LinearLayout) main.findViewById(R.id.tabbar_lin);
@@ -78,7 +73,6 @@ public class ReaderTest {
                 cell = (View) cell.getParent();
             }
             AdapterView<?> grid = (AdapterView<?>) cell.getParent();
-            ClickUtils.isFastDoubleClick(); // its 500 ms window is static and outlives an earlier test's clock
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             grid.performItemClick(cell, grid.getPositionForView(cell), 0);
             Intent intent = shadowOf(main).getNextStartedActivity();
@@ -117,7 +111,7 @@ public class ReaderTest {
             assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, pages.getVisibility());
         } finally {
-            Files.write(data.toPath(), original.getBytes(StandardCharsets.UTF_8));
+            TestSupport.writeData(original);
         }
     }
 

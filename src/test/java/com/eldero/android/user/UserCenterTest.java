@@ -14,7 +14,6 @@ import android.widget.*;
 
 import com.eldero.android.R;
 import com.eldero.android.TestSupport;
-import com.eldero.android.platform.utils.ClickUtils;
 import com.eldero.android.platform.utils.PrefsUtils;
 import com.eldero.android.product.application.MyApplication;
 import com.eldero.android.product.application.feedback.FeedbackApi;
@@ -65,7 +64,6 @@ public class UserCenterTest {
         TestSupport.startServer();
         LoginRepository.loggedIn = false;
         new LoginRepository(app, null).clearUserInfo("1"); // the database outlives a test in one JVM
-        ClickUtils.isFastDoubleClick(); // so a tap of an earlier test (on its own clock) can't drop this one's first
     }
 
     private void openCenter() throws Exception {
