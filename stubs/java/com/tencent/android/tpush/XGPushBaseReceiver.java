@@ -1,6 +1,6 @@
 // Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which is not served by any
-// repository. Written from the app's calls (MessageReceiver): the callbacks it overrides, fed from
-// the broadcasts the push service sends, whose form is defined here.
+// repository. Written from the app's calls (MessageReceiver): the callbacks it overrides; the
+// notification-click broadcast, whose form is defined here, feeds the one the app acts on.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -8,68 +8,30 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Turns the push service's broadcasts into callbacks.
- * <ul>
- * <li>{@link #ACTION_PUSH_MESSAGE}: a pass-through message, gives onTextMessage.</li>
- * <li>{@link #ACTION_FEEDBACK} with int extra {@link #EXTRA_FEEDBACK_TYPE} (one of the TYPE_
- * constants), int extra {@link #EXTRA_ERROR_CODE} (default 0) and, for tags, String extra
- * {@link #EXTRA_TAG_NAME}; a notification click also carries long extra
- * {@link #EXTRA_ACTION_TYPE} (default 0, a click) and String extra {@link #EXTRA_CUSTOM_CONTENT}
- * (the notification's custom content, a JSON text).</li>
- * </ul>
+ * Turns the push service's notification-click broadcast into onNotifactionClickedResult:
+ * {@link #ACTION_FEEDBACK} with int extra {@link #EXTRA_FEEDBACK_TYPE} {@link #TYPE_NOTIFACTION_CLICKED},
+ * long extra {@link #EXTRA_ACTION_TYPE} (default 0, a click) and String extra
+ * {@link #EXTRA_CUSTOM_CONTENT} (the notification's custom content, a JSON text). The other
+ * callbacks are the receiver's part of the SDK; this stand-in answers registration through
+ * XGIOperateCallback instead.
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
     public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
 
     public static final String EXTRA_FEEDBACK_TYPE = "TPUSH.FEEDBACK";
-    public static final String EXTRA_ERROR_CODE = "TPUSH.ERRORCODE";
-    public static final String EXTRA_TAG_NAME = "tagName";
     public static final String EXTRA_ACTION_TYPE = "action";
     public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
 
-    public static final int TYPE_REGISTER = 1;
-    public static final int TYPE_UNREGISTER = 2;
-    public static final int TYPE_SET_TAG = 3;
-    public static final int TYPE_DELETE_TAG = 4;
-    public static final int TYPE_NOTIFACTION_SHOWED = 5;
     public static final int TYPE_NOTIFACTION_CLICKED = 6;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        if (ACTION_PUSH_MESSAGE.equals(action)) {
-            onTextMessage(context, new XGPushTextMessage());
-            return;
-        }
-        if (!ACTION_FEEDBACK.equals(action)) {
-            return;
-        }
-        int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
-        switch (intent.getIntExtra(EXTRA_FEEDBACK_TYPE, 0)) {
-            case TYPE_REGISTER:
-                onRegisterResult(context, errorCode, new XGPushRegisterResult());
-                break;
-            case TYPE_UNREGISTER:
-                onUnregisterResult(context, errorCode);
-                break;
-            case TYPE_SET_TAG:
-                onSetTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG_NAME));
-                break;
-            case TYPE_DELETE_TAG:
-                onDeleteTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG_NAME));
-                break;
-            case TYPE_NOTIFACTION_SHOWED:
-                onNotifactionShowedResult(context, new XGPushShowedResult());
-                break;
-            case TYPE_NOTIFACTION_CLICKED:
-                onNotifactionClickedResult(context, new XGPushClickedResult(
-                        intent.getLongExtra(EXTRA_ACTION_TYPE, XGPushClickedResult.NOTIFACTION_CLICKED_TYPE),
-                        intent.getStringExtra(EXTRA_CUSTOM_CONTENT)));
-                break;
-            default:
-                break;
+        if (ACTION_FEEDBACK.equals(intent.getAction())
+                && intent.getIntExtra(EXTRA_FEEDBACK_TYPE, 0) == TYPE_NOTIFACTION_CLICKED) {
+            onNotifactionClickedResult(context, new XGPushClickedResult(
+                    intent.getLongExtra(EXTRA_ACTION_TYPE, XGPushClickedResult.NOTIFACTION_CLICKED_TYPE),
+                    intent.getStringExtra(EXTRA_CUSTOM_CONTENT)));
         }
     }
 

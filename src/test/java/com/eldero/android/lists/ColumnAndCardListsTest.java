@@ -124,31 +124,32 @@ public class ColumnAndCardListsTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         FragmentActivity screen = openMore("视听");
-        ListView list = (ListView) screen.findViewById(R.id.content_rows);
-        assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 4));
-        InfoItem audio = (InfoItem) list.getItemAtPosition(2);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4));
+        int first = list.getHeaderViewsCount(); // rows follow the pull header
+        InfoItem audio = (InfoItem) list.getItemAtPosition(first + 2);
         assertEquals("音频：政策早知道", audio.getTitle());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen, Uri.parse(audio.getAudioUrl())),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
 
-        list.getChildAt(2).findViewById(R.id.rl_iv_audio).performClick();
+        list.getChildAt(first + 2).findViewById(R.id.rl_iv_audio).performClick();
         assertTrue(TestSupport.waitFor(() -> players.size() > 0 && players.get(players.size() - 1).isPlaying()
-                && audioIcon(list) == R.drawable.audio_state_stop));
+                && audioIcon(list.getChildAt(first + 2)) == R.drawable.audio_state_stop));
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        assertTrue(TestSupport.waitFor(() -> "00:01/00:02".equals(text(list.getChildAt(2), R.id.audio_longtime))));
-        list.getChildAt(2).findViewById(R.id.rl_iv_audio).performClick();
+        assertTrue(TestSupport.waitFor(() -> "00:01/00:02".equals(text(list.getChildAt(first + 2), R.id.audio_longtime))));
+        list.getChildAt(first + 2).findViewById(R.id.rl_iv_audio).performClick();
         assertFalse(players.get(players.size() - 1).isPlaying());
-        assertEquals(R.drawable.audio_state_initial, audioIcon(list));
+        assertEquals(R.drawable.audio_state_initial, audioIcon(list.getChildAt(first + 2)));
 
-        JCVideoPlayerStandard player = (JCVideoPlayerStandard) list.getChildAt(0).findViewById(R.id.infolist_item_video);
+        JCVideoPlayerStandard player = (JCVideoPlayerStandard) list.getChildAt(first).findViewById(R.id.infolist_item_video);
         player.controlView.performClick();
         VideoView video = (VideoView) player.getChildAt(0);
-        assertEquals(((InfoItem) list.getItemAtPosition(0)).getVideoUrl(), shadowOf(video).getVideoURIString());
+        assertEquals(((InfoItem) list.getItemAtPosition(first)).getVideoUrl(), shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
     }
 
-    private static int audioIcon(ListView list) {
-        ImageView icon = (ImageView) list.getChildAt(2).findViewById(R.id.iv_audio);
+    private static int audioIcon(View row) {
+        ImageView icon = (ImageView) row.findViewById(R.id.iv_audio);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 

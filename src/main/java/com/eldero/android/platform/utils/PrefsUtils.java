@@ -11,8 +11,7 @@ public class PrefsUtils {
     public static final String FILE_NAME = "config_info";
 
     /**
-     * The stored value of key, of the same type as defaultValue (String, Integer, Boolean, Float
-     * or Long), or defaultValue when nothing is stored.
+     * The stored value of key, of the same type as defaultValue (String, Integer or Boolean), or defaultValue when nothing is stored.
      */
     public static Object get(Context context, String key, Object defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
@@ -20,10 +19,6 @@ public class PrefsUtils {
             return sp.getBoolean(key, (Boolean) defaultValue);
         } else if (defaultValue instanceof Integer) {
             return sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sp.getLong(key, (Long) defaultValue);
         }
         return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
     }
@@ -38,10 +33,6 @@ public class PrefsUtils {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }

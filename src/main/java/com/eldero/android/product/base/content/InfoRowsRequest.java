@@ -3,6 +3,7 @@ package com.eldero.android.product.base.content;
 import com.eldero.android.product.base.info.model.InfoItem;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -24,27 +25,34 @@ public class InfoRowsRequest {
 		void onFailed();
 	}
 
-	public static Callback.Cancelable get(String url, final Listener listener) {
-		return x.http().get(new RequestParams(url), new Callback.CommonCallback<String>() {
+	/** The rows of an answer, or null when its code is not 0. */
+	public static ArrayList<InfoItem> parse(JSONObject json) throws JSONException {
+		if (json.optInt("code", -1) != 0) {
+			return null;
+		}
+		ArrayList<InfoItem> items = new ArrayList<InfoItem>();
+		JSONArray data = json.optJSONArray("data");
+		for (int i = 0; data != null && i < data.length(); i++) {
+			items.add(InfoItem.fromJson(data.getJSONObject(i)));
+		}
+		return items;
+	}
+
+	public static void get(String url, final Listener listener) {
+		x.http().get(new RequestParams(url), new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				List<InfoItem> items = new ArrayList<InfoItem>();
+				List<InfoItem> items = null;
 				try {
-					JSONObject json = new JSONObject(result);
-					if (json.optInt("code", -1) != 0) {
-						listener.onFailed();
-						return;
-					}
-					JSONArray data = json.optJSONArray("data");
-					for (int i = 0; data != null && i < data.length(); i++) {
-						items.add(InfoItem.fromJson(data.getJSONObject(i)));
-					}
+					items = parse(new JSONObject(result));
 				} catch (Exception e) {
 					e.printStackTrace();
-					listener.onFailed();
-					return;
 				}
-				listener.onRows(items);
+				if (items == null) {
+					listener.onFailed();
+				} else {
+					listener.onRows(items);
+				}
 			}
 
 			@Override

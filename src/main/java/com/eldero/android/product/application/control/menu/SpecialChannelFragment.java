@@ -18,10 +18,7 @@ import com.eldero.android.product.base.classify.resource.ResourceEntity;
 import com.eldero.android.product.base.classify.resource.ResourceManager;
 import com.eldero.android.product.view.widget.ProductTitleBar;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -93,9 +90,7 @@ public class SpecialChannelFragment extends BaseFragment implements ProductTitle
                 if (msg.what == ResourceManager.MODE_DEFAULT) {
                     // 服务器数据已写入本地库，重新读取
                     dataLoaded = true;
-                    dataLoader.loadAllResources(cateId);
-                } else if (msg.what == 123) {
-                    showColumns((List<ResourceEntity>) msg.obj);
+                    showColumns();
                 } else {
                     // 标志未变（123456）或请求失败：保留本地数据
                     dataLoaded = true;
@@ -106,31 +101,17 @@ public class SpecialChannelFragment extends BaseFragment implements ProductTitle
         };
         dataLoader = new ResourceManager(getActivity(), handler);
         progressBar.setVisibility(View.VISIBLE);
-        dataLoader.loadAllResources(cateId);
+        showColumns();
         // 两级栏目一起请求：一级栏目和轻应用视图要显示的子栏目
         dataLoader.fetchChannelResourcesAlt(cateId);
         titleBar.setOnTopBackImgClickListener(this);
     }
 
     /**
-     * 频道的一级栏目：上级不在本频道栏目中的栏目。其下级栏目由 LightGradeViewFactory 查询。
+     * 频道的一级栏目（上级为本频道）。其下级栏目由 LightGradeViewFactory 查询。
      */
-    private List<ResourceEntity> topColumns(List<ResourceEntity> all) {
-        Set<String> ids = new HashSet<String>();
-        for (ResourceEntity entity : all) {
-            ids.add(entity.getResourceId());
-        }
-        List<ResourceEntity> tops = new ArrayList<ResourceEntity>();
-        for (ResourceEntity entity : all) {
-            if (!ids.contains(entity.getParentId())) {
-                tops.add(entity);
-            }
-        }
-        return tops;
-    }
-
-    private void showColumns(List<ResourceEntity> all) {
-        List<ResourceEntity> columns = topColumns(all);
+    private void showColumns() {
+        List<ResourceEntity> columns = dataLoader.queryResourcesByChannelAndParent(cateId, cateId);
         container.removeAllViews();
         for (ResourceEntity column : columns) {
             container.addView(viewFactory.createView(column));

@@ -47,10 +47,6 @@ public class CommentItem implements Serializable {
 		this.infoTime = infoTime;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	public void setAddress(String address) {
 		this.address = address;
 	}

@@ -85,8 +85,6 @@ public class ListFragment extends BaseFragment implements ProductTitleBar.TitleB
 	/** 正在显示的资讯（详情到达后为服务器的详情） */
 	protected InfoItem shownItem;
 	protected int isComment;
-	protected String from;
-	protected String tragetName;
 
 	private Handler handler;
 	private AttachmentRequester requester;
@@ -137,13 +135,11 @@ public class ListFragment extends BaseFragment implements ProductTitleBar.TitleB
 		}
 	}
 
-	/** 参数：listEntity、from、tragetName、iscomment（缺省时取资讯自身的评论标记） */
+	/** 参数：listEntity、iscomment（缺省时取资讯自身的评论标记） */
 	protected void readArguments() {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			listEntity = (InfoItem) bundle.getSerializable(entityKey());
-			from = bundle.getString("from", "");
-			tragetName = bundle.getString("tragetName", "");
 			isComment = bundle.getInt("iscomment", listEntity == null ? 0 : listEntity.getExtra());
 		}
 	}

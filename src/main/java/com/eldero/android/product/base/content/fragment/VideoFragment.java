@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.eldero.android.R;
 import com.eldero.android.platform.utils.ImageLoader;
-import com.eldero.android.platform.widget.ToastManager;
 import com.eldero.android.product.BaseFragment;
 import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.view.widget.ProductTitleBar;
@@ -21,8 +20,8 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * 视频（资讯类型 6）：在 JCVideoPlayerStandard 中播放 "videourl"（缺省为资讯的 url），
- * 缩略图为 "videoimgurl"（缺省为资讯的第一张图）。没有视频地址时只提示“没有视频地址”。
+ * 视频（资讯类型 6）：在 JCVideoPlayerStandard 中播放 "videourl"（ContentRouter 只在有地址时打开本页），
+ * 缩略图为 "videoimgurl"（缺省为资讯的第一张图）。
  * Like the detail page, the host activity returns the item marked read (result 44).
  */
 @ContentView(R.layout.content_video_fragment)
@@ -60,9 +59,6 @@ public class VideoFragment extends BaseFragment implements ProductTitleBar.Title
 		if (item == null) {
 			item = new InfoItem();
 		}
-		if (videoUrl == null || "".equals(videoUrl)) {
-			videoUrl = item.getUrl();
-		}
 		if (imageUrl == null || "".equals(imageUrl)) {
 			imageUrl = item.getImageUrl();
 		}
@@ -71,11 +67,6 @@ public class VideoFragment extends BaseFragment implements ProductTitleBar.Title
 		titleView.setText(item.getTitle());
 		sourceView.setText(item.getSource());
 
-		if (videoUrl == null || "".equals(videoUrl)) {
-			player.setVisibility(View.GONE);
-			ToastManager.getInstance().showToast("没有视频地址", getActivity());
-			return;
-		}
 		player.setUp(videoUrl, item.getTitle());
 		if (imageUrl != null && !"".equals(imageUrl)) {
 			ImageLoader.loadImage(imageUrl.split(",")[0], player.thumbImageView);

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,11 +47,11 @@ public class BannerInfoListFragment extends InfoListFragment {
 	}
 
 	/**
-	 * 在列表设置适配器之前加入轮播头部，再让列表的点击跳过这一行。
+	 * 在列表设置适配器之前加入轮播头部（不可点击）。
 	 */
 	@Override
 	public void initView() {
-		final ListView list = (ListView) getView().findViewById(R.id.list);
+		ListView list = (ListView) getView().findViewById(R.id.list);
 		if (bannerId != null && !"".equals(bannerId)) {
 			bannerHeader = LayoutInflater.from(getActivity()).inflate(R.layout.content_banner_header, list, false);
 			bannerPager = (AutoScrollViewPager) bannerHeader.findViewById(R.id.content_banner_pager);
@@ -60,20 +59,9 @@ public class BannerInfoListFragment extends InfoListFragment {
 			bannerDots = (LinearLayout) bannerHeader.findViewById(R.id.content_banner_dots);
 			bannerPager.addOnPageChangeListener(bannerPageListener);
 			bannerHeader.setVisibility(View.GONE);
-			list.addHeaderView(bannerHeader);
+			list.addHeaderView(bannerHeader, null, false);
 		}
 		super.initView();
-		// InfoListFragment 的点击以“位置 - 1”取资讯：把位置换算为不含轮播头部的位置
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position - list.getHeaderViewsCount();
-				if (index < 0 || index >= items.size()) {
-					return;
-				}
-				itemClickListener.onItemClick(parent, view, index + 1, id);
-			}
-		});
 		bannerRequester = new AttachmentRequester(getActivity(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -299,9 +299,9 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(!ClickUtils.isFastDoubleClick()){
 				adapter.notifyDataSetChanged();
-				// The adapter index is one less than the list position, because position 0 of this
-				// list is not an entry of items.
-				clickedIndex = position - 1;
+				// The adapter index is the list position less the header rows (the pull header, and
+				// the banner that BannerInfoListFragment adds), which are not entries of items.
+				clickedIndex = position - listView.getHeaderViewsCount();
 				// Type "300" entries open a web view with a detail page built here. Every other
 				// type goes through ContentRouter.
 				if("300".equals(items.get(clickedIndex).getListType())) {

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.eldero.android.product.base.content.InfoRowsRequest;
 import com.eldero.android.product.config.ApiUrlBuilder;
 import com.eldero.android.product.config.AppConstants;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
@@ -76,9 +76,6 @@ public class AttachmentRequester {
 						return;
 					}
 					InfoItem item = InfoItem.fromJson(json.getJSONObject("data"));
-					List<InfoItem> one = new ArrayList<InfoItem>();
-					one.add(item);
-					applyReadFlags(one);
 					Message msg = handler.obtainMessage(MSG_SUCCESS, item);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
@@ -172,14 +169,10 @@ public class AttachmentRequester {
 			public void onSuccess(String result) {
 				try {
 					JSONObject json = new JSONObject(result);
-					if (json.optInt("code", -1) != 0) {
+					ArrayList<InfoItem> list = InfoRowsRequest.parse(json);
+					if (list == null) {
 						sendError();
 						return;
-					}
-					ArrayList<InfoItem> list = new ArrayList<InfoItem>();
-					JSONArray data = json.optJSONArray("data");
-					for (int i = 0; data != null && i < data.length(); i++) {
-						list.add(InfoItem.fromJson(data.getJSONObject(i)));
 					}
 					applyReadFlags(list);
 					if (!noCache && list.size() > 0) {

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eldero.android.R;
+import com.eldero.android.platform.utils.FileUtils;
 import com.eldero.android.platform.utils.ImageDisplayHelper;
 import com.eldero.android.platform.widget.ToastManager;
 import com.eldero.android.product.application.MyApplication;
@@ -27,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -38,6 +38,7 @@ import java.util.zip.ZipInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
+import org.xutils.common.util.IOUtil;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -277,7 +278,7 @@ public class ReaderControl extends Fragment {
     }
 
     /**
-     * 解压 zip 的文件到 dir（只取文件名，页面都在 zip 根目录）。失败时清空 dir。
+     * 解压 zip 的文件到 dir（只取文件名，页面都在 zip 根目录）。失败时删去 dir。
      */
     static boolean unzip(File zipFile, File dir) {
         dir.mkdirs();
@@ -304,25 +305,10 @@ public class ReaderControl extends Fragment {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            File[] files = dir.listFiles();
-            if (files != null) {
-                for (File f : files) {
-                    f.delete();
-                }
-            }
+            FileUtils.deleteFolder(dir.getPath());
             return false;
         } finally {
-            closeQuietly(in);
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IOUtil.closeQuietly(in);
         }
     }
 
