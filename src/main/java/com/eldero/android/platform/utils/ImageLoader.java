@@ -17,18 +17,14 @@ import java.io.File;
  */
 public class ImageLoader {
 
-    /** Initialises Universal-Image-Loader once, with the default configuration and the app's disk cache. */
-    public static synchronized void init(Context context) {
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        if (loader.isInited()) {
-            return;
-        }
-        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
-                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
-        if (AppConfig.imageDir != null) {
-            builder.diskCache(new UnlimitedDiskCache(new File(AppConfig.imageDir)));
-        }
-        loader.init(builder.build());
+    /**
+     * Initialises Universal-Image-Loader (at the app's start, from AppConfig.init, once imageDir is
+     * set), with the default configuration and the app's disk cache.
+     */
+    public static void init(Context context) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
+                .diskCache(new UnlimitedDiskCache(new File(AppConfig.imageDir))).build());
     }
 
     /**
@@ -36,7 +32,6 @@ public class ImageLoader {
      * the view keeps the picture it shows, and listener gets a null bitmap.
      */
     public static void displayImage(String url, ImageView imageView, ImageLoadingListener listener) {
-        init(imageView.getContext());
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -50,12 +45,10 @@ public class ImageLoader {
         displayImage(url, imageView, null);
     }
 
-    /** Empties the memory and disk caches (nothing to do before the first picture). */
+    /** Empties the memory and disk caches. */
     public static void clearAllCache() {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        if (loader.isInited()) {
-            loader.clearMemoryCache();
-            loader.clearDiskCache();
-        }
+        loader.clearMemoryCache();
+        loader.clearDiskCache();
     }
 }

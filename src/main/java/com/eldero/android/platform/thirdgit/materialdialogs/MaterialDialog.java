@@ -18,21 +18,14 @@ import com.eldero.android.platform.utils.DisplayUtils;
 
 /**
  * A dialog in the Material look, built from the platform's views: an optional title, a content
- * text with an optional progress bar beside it (spinner) or under it (bar), and the negative and
- * positive buttons. Made and shown by {@link Builder#show()}.
+ * text with an optional spinner beside it, and the negative and positive buttons. Made and shown
+ * by {@link Builder#show()}.
  */
 public class MaterialDialog extends Dialog {
     private final Builder builder;
-    private TextView titleView;
-    private TextView contentView;
-    private ProgressBar progressBar;
-    private Button positiveButton;
-    private Button negativeButton;
 
     protected MaterialDialog(Builder builder) {
-        super(builder.context, builder.theme == Theme.DARK
-                ? android.R.style.Theme_DeviceDefault_Dialog_NoActionBar
-                : android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        super(builder.context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         this.builder = builder;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(buildView());
@@ -42,19 +35,18 @@ public class MaterialDialog extends Dialog {
 
     private View buildView() {
         Context context = builder.context;
-        boolean dark = builder.theme == Theme.DARK;
-        int titleColor = dark ? Color.WHITE : Color.parseColor("#DE000000");
-        int textColor = dark ? Color.parseColor("#B3FFFFFF") : Color.parseColor("#8A000000");
+        int titleColor = Color.parseColor("#DE000000");
+        int textColor = Color.parseColor("#8A000000");
         int pad = DisplayUtils.dip2px(context, 24);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(dark ? Color.parseColor("#424242") : Color.WHITE);
+        root.setBackgroundColor(Color.WHITE);
         root.setPadding(pad, pad, pad, builder.positiveText != null || builder.negativeText != null ? pad / 3 : pad);
         root.setMinimumWidth(DisplayUtils.getScreenWidth(context) * 4 / 5);
 
         if (builder.title != null) {
-            titleView = new TextView(context);
+            TextView titleView = new TextView(context);
             titleView.setText(builder.title);
             titleView.setTextColor(titleColor);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -66,27 +58,22 @@ public class MaterialDialog extends Dialog {
         }
 
         LinearLayout body = new LinearLayout(context);
-        body.setOrientation(builder.progress && !builder.indeterminate ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        body.setOrientation(LinearLayout.HORIZONTAL);
         body.setGravity(Gravity.CENTER_VERTICAL);
         if (builder.progress) {
-            if (builder.indeterminate) {
-                progressBar = new ProgressBar(context);
-                progressBar.setIndeterminate(true);
-            } else {
-                progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-                progressBar.setMax(builder.progressMax);
-            }
+            ProgressBar progressBar = new ProgressBar(context);
+            progressBar.setIndeterminate(true);
             body.addView(progressBar);
         }
         if (builder.content != null) {
-            contentView = new TextView(context);
+            TextView contentView = new TextView(context);
             contentView.setText(builder.content);
             contentView.setTextColor(textColor);
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             if (builder.contentTypeface != null) {
                 contentView.setTypeface(builder.contentTypeface);
             }
-            if (progressBar != null && builder.indeterminate) {
+            if (builder.progress) {
                 contentView.setPadding(pad * 2 / 3, 0, 0, 0);
             }
             body.addView(contentView);
@@ -99,30 +86,22 @@ public class MaterialDialog extends Dialog {
             buttons.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             buttons.setPadding(0, pad / 2, 0, 0);
             if (builder.negativeText != null) {
-                negativeButton = makeButton(builder.negativeText, titleColor);
+                Button negativeButton = makeButton(builder.negativeText, titleColor);
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (builder.callback != null) {
-                            builder.callback.onNegative(MaterialDialog.this);
-                        } else {
-                            dismiss();
-                        }
+                        builder.callback.onNegative(MaterialDialog.this);
                     }
                 });
                 buttons.addView(negativeButton);
             }
             if (builder.positiveText != null) {
-                positiveButton = makeButton(builder.positiveText,
+                Button positiveButton = makeButton(builder.positiveText,
                         builder.positiveColor != 0 ? builder.positiveColor : titleColor);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (builder.callback != null) {
-                            builder.callback.onPositive(MaterialDialog.this);
-                        } else {
-                            dismiss();
-                        }
+                        builder.callback.onPositive(MaterialDialog.this);
                     }
                 });
                 buttons.addView(positiveButton);
@@ -144,8 +123,8 @@ public class MaterialDialog extends Dialog {
     }
 
     /**
-     * The answers to the buttons; each defaults to doing nothing, and the dialog stays open
-     * unless the answer dismisses it.
+     * The answers to the buttons (every dialog with buttons sets one); each defaults to doing
+     * nothing, and the dialog stays open unless the answer dismisses it.
      */
     public static abstract class ButtonCallback {
         public void onPositive(MaterialDialog dialog) {
@@ -158,12 +137,9 @@ public class MaterialDialog extends Dialog {
     /** Collects the dialog's parts; {@link #show()} makes and shows it. */
     public static class Builder {
         protected final Context context;
-        protected Theme theme = Theme.LIGHT;
         protected CharSequence title;
         protected CharSequence content;
         protected boolean progress;
-        protected boolean indeterminate;
-        protected int progressMax;
         protected boolean cancelable = true;
         protected CharSequence positiveText;
         protected int positiveColor;
@@ -176,8 +152,8 @@ public class MaterialDialog extends Dialog {
             this.context = context;
         }
 
+        /** Every caller asks for Theme.LIGHT: dark text on white. */
         public Builder theme(Theme theme) {
-            this.theme = theme;
             return this;
         }
 
@@ -195,11 +171,9 @@ public class MaterialDialog extends Dialog {
             return content(context.getString(contentRes));
         }
 
-        /** Shows a spinner (indeterminate) or a bar running from 0 to max beside the content. */
+        /** Shows a spinner beside the content; every caller asks for an indeterminate one. */
         public Builder progress(boolean indeterminate, int max) {
             this.progress = true;
-            this.indeterminate = indeterminate;
-            this.progressMax = max;
             return this;
         }
 

@@ -1,6 +1,6 @@
 package com.eldero.android.platform.thirdgit.materialdialogs;
 
-/** Colours of a MaterialDialog: dark text on white, or light text on dark grey. */
+/** Colours of a MaterialDialog: dark text on white. */
 public enum Theme {
-    LIGHT, DARK
+    LIGHT
 }

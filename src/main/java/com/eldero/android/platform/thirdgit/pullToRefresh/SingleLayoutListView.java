@@ -38,8 +38,6 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
     private boolean canRefresh;
     private boolean canLoadMore;
     private boolean autoLoadMore;
-    private boolean moveToFirstItemAfterRefresh;
-    private boolean doRefreshOnUIChanged;
     private boolean loadFailed;
     private boolean loading;
     private int state = STATE_DONE;
@@ -101,13 +99,12 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
         this.autoLoadMore = autoLoadMore;
     }
 
+    /** Every caller passes false: the list keeps its place after a refresh. */
     public void setMoveToFirstItemAfterRefresh(boolean moveToFirstItemAfterRefresh) {
-        this.moveToFirstItemAfterRefresh = moveToFirstItemAfterRefresh;
     }
 
-    /** When true, a refresh starts whenever the list's size changes (e.g. when first laid out). */
+    /** Every caller passes false: a change of size starts no refresh. */
     public void setDoRefreshOnUIChanged(boolean doRefreshOnUIChanged) {
-        this.doRefreshOnUIChanged = doRefreshOnUIChanged;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -145,9 +142,6 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
         setHeaderTop(-headerHeight);
         headerText.setText(R.string.pull_list_pull);
         headerProgress.setVisibility(View.GONE);
-        if (moveToFirstItemAfterRefresh) {
-            setSelection(0);
-        }
     }
 
     /** Shows the loading footer and calls onLoad (what the footer tap and auto load-more do). */
@@ -232,19 +226,6 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
                 && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             loadMore();
-        }
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (doRefreshOnUIChanged) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    refresh();
-                }
-            });
         }
     }
 

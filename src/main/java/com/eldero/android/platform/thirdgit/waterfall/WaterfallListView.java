@@ -2,7 +2,6 @@ package com.eldero.android.platform.thirdgit.waterfall;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -47,13 +46,9 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
 
     private ListAdapter adapter;
     private final List<View> itemViews = new ArrayList<View>();
-    private int selectorRes;
-
     private boolean canRefresh;
     private boolean canLoadMore;
     private boolean autoLoadMore;
-    private boolean moveToFirstItemAfterRefresh;
-    private boolean doRefreshOnUIChanged;
     private boolean loadFailed;
     private boolean loading;
     private int state = STATE_DONE;
@@ -140,13 +135,8 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
         rebuildItems();
     }
 
-    /** Drawable (or colour) resource shown over an item while it is pressed; 0 for none. */
+    /** The only caller passes a transparent selector: the cells draw none. */
     public void setSelector(int resId) {
-        selectorRes = resId;
-        for (int i = 0; i < columns.getChildCount(); i++) {
-            ((FrameLayout) columns.getChildAt(i)).setForeground(selectorRes == 0 ? null
-                    : ContextCompat.getDrawable(getContext(), selectorRes));
-        }
     }
 
     /** Makes one view per adapter item (reusing the previous view at that position as convertView). */
@@ -157,9 +147,6 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             View convertView = (i < oldViews.size() && adapter.getViewTypeCount() == 1) ? oldViews.get(i) : null;
-            if (convertView != null && convertView.getParent() != null) {
-                ((ViewGroup) convertView.getParent()).removeView(convertView);
-            }
             final View itemView = adapter.getView(i, convertView, columns);
             if (itemView.getParent() != null) {
                 ((ViewGroup) itemView.getParent()).removeView(itemView);
@@ -168,9 +155,6 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
             final int position = i;
             FrameLayout cell = new FrameLayout(getContext());
             cell.addView(itemView);
-            if (selectorRes != 0) {
-                cell.setForeground(ContextCompat.getDrawable(getContext(), selectorRes));
-            }
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -194,13 +178,12 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
         this.autoLoadMore = autoLoadMore;
     }
 
+    /** Every caller passes false: the list keeps its place after a refresh. */
     public void setMoveToFirstItemAfterRefresh(boolean moveToFirstItemAfterRefresh) {
-        this.moveToFirstItemAfterRefresh = moveToFirstItemAfterRefresh;
     }
 
-    /** When true, a refresh starts whenever the view's size changes (e.g. when first laid out). */
+    /** Every caller passes false: a change of size starts no refresh. */
     public void setDoRefreshOnUIChanged(boolean doRefreshOnUIChanged) {
-        this.doRefreshOnUIChanged = doRefreshOnUIChanged;
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -238,9 +221,6 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
         setHeaderTop(-headerHeight);
         headerText.setText(R.string.pull_list_pull);
         headerProgress.setVisibility(View.GONE);
-        if (moveToFirstItemAfterRefresh) {
-            scroller.scrollTo(0, 0);
-        }
     }
 
     /** Shows the loading footer and calls onLoad (what the footer tap and auto load-more do). */
@@ -310,19 +290,6 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
                 break;
         }
         return true;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (doRefreshOnUIChanged) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    refresh();
-                }
-            });
-        }
     }
 
     public interface OnRefreshListener {

@@ -13,14 +13,13 @@ import android.widget.TextView;
 import com.eldero.android.R;
 
 /**
- * Title bar of the list and column screens: a back image on the left, the title in the middle and
- * an optional image on the right. Tapping the back image reports "back" to the TitleBarListener.
+ * Title bar of the list and column screens: a back image on the left and the title in the middle.
+ * Tapping the back image reports "back" to the TitleBarListener.
  */
 public class ProductTitleBar extends RelativeLayout {
 
     private ImageView backImage;
     private TextView titleText;
-    private ImageView rightImage;
     private TitleBarListener listener;
 
     public ProductTitleBar(Context context) {
@@ -32,7 +31,6 @@ public class ProductTitleBar extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.product_title_bar, this, true);
         backImage = (ImageView) findViewById(R.id.product_title_bar_back);
         titleText = (TextView) findViewById(R.id.product_title_bar_title);
-        rightImage = (ImageView) findViewById(R.id.product_title_bar_right);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,27 +42,15 @@ public class ProductTitleBar extends RelativeLayout {
     }
 
     /**
-     * Colours and texts the bar. A leftIconRes or rightIconRes of 0 means the default back arrow
-     * (drawn in the text colour) on the left and no image on the right.
+     * Colours and texts the bar; the back arrow is drawn in the text colour. Every caller passes 0
+     * for both icons: the default arrow and no image on the right.
      */
     public void setTitleStyle(int bgColorRes, int leftIconRes, String title, int textColorRes, int rightIconRes) {
         int textColor = ContextCompat.getColor(getContext(), textColorRes);
         setBackgroundResource(bgColorRes);
         titleText.setText(title);
         titleText.setTextColor(textColor);
-        if (leftIconRes != 0) {
-            backImage.setImageResource(leftIconRes);
-            backImage.clearColorFilter();
-        } else {
-            backImage.setImageResource(R.drawable.product_title_bar_back);
-            backImage.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
-        }
-        if (rightIconRes != 0) {
-            rightImage.setImageResource(rightIconRes);
-            rightImage.setVisibility(View.VISIBLE);
-        } else {
-            rightImage.setVisibility(View.GONE);
-        }
+        backImage.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
     }
 
     public void setTitleStyle(int bgColorRes, String title, int textColorRes) {

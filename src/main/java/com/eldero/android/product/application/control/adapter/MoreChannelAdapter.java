@@ -24,12 +24,11 @@ public class MoreChannelAdapter extends BaseAdapter {
 
     private List<BaseFrameEntity> items;
     private Activity activity;
-    private Handler handler;
 
+    /** The handler HomeFragment hands in is not needed: taps go to its OnItemClickListener. */
     public MoreChannelAdapter(List<BaseFrameEntity> items, Activity activity, Handler handler) {
         this.items = items;
         this.activity = activity;
-        this.handler = handler;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.eldero.android.product.base.info.list;
 
 import android.annotation.SuppressLint;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;

@@ -76,7 +76,7 @@ public class OfflineMyList extends FragmentActivity implements ProductTitleBar.T
 	}
 
 	/** 由文件扩展名猜测 MIME 类型，猜不出时为任意类型 */
-	public static String guessMimeType(String name) {
+	private static String guessMimeType(String name) {
 		int dot = name.lastIndexOf('.');
 		String type = null;
 		if (dot >= 0) {
@@ -86,13 +86,7 @@ public class OfflineMyList extends FragmentActivity implements ProductTitleBar.T
 	}
 
 	private void open(File file) {
-		Uri uri;
-		try {
-			uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-		} catch (Exception e) {
-			// No FileProvider declared for this authority.
-			uri = Uri.fromFile(file);
-		}
+		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, guessMimeType(file.getName()));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
