@@ -94,7 +94,7 @@ public class ReaderTest {
             assertTrue(new File(dir, "3.png").exists());
 
             // Back to the list; without the zip the unpacked journal opens at once, with no download.
-            reader.findViewById(R.id.app_screens_back_btn).performClick();
+            reader.findViewById(R.id.product_title_bar_back).performClick();
             assertEquals(View.VISIBLE, list.getVisibility());
             zip.delete();
             events.clear();
@@ -105,7 +105,7 @@ public class ReaderTest {
             assertFalse(zip.exists());
 
             // A journal whose zip the server does not have: "下载失败".
-            reader.findViewById(R.id.app_screens_back_btn).performClick();
+            reader.findViewById(R.id.product_title_bar_back).performClick();
             list.performItemClick(null, 1, 0);
             assertTrue(TestSupport.waitFor(() -> events.contains("failed 下载失败")));
             assertEquals("下载失败", ShadowToast.getTextOfLatestToast());

@@ -3,11 +3,11 @@ package com.eldero.android.product.application.control.activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.eldero.android.R;
 import com.eldero.android.product.BaseActivity;
+import com.eldero.android.product.view.widget.ProductTitleBar;
 
 /**
  * 关于我们：应用名称和版本号（取自 PackageManager）。
@@ -18,10 +18,11 @@ public class AboutUs extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);
-        ((TextView) findViewById(R.id.app_screens_title_txt)).setText(R.string.app_screens_about_title);
-        findViewById(R.id.app_screens_back_btn).setOnClickListener(new View.OnClickListener() {
+        ProductTitleBar titleBar = (ProductTitleBar) findViewById(R.id.titlebar);
+        titleBar.setTitleStyle(R.color.product_main_color, getString(R.string.app_screens_about_title), R.color.white);
+        titleBar.setOnTopBackImgClickListener(new ProductTitleBar.TitleBarListener() {
             @Override
-            public void onClick(View v) {
+            public void onTopBackImgClick(String tag) {
                 finish();
             }
         });

@@ -22,6 +22,7 @@ import com.eldero.android.product.application.opinion.OpinionEntity;
 import com.eldero.android.product.base.user.model.LoginRepository;
 import com.eldero.android.product.base.user.model.UserInfo;
 import com.eldero.android.product.config.AppConstants;
+import com.eldero.android.product.view.widget.ProductTitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +48,11 @@ public class Opinion extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.opinion_activity);
-        ((TextView) findViewById(R.id.app_screens_title_txt)).setText(R.string.app_screens_opinion_title);
-        findViewById(R.id.app_screens_back_btn).setOnClickListener(new View.OnClickListener() {
+        ProductTitleBar titleBar = (ProductTitleBar) findViewById(R.id.titlebar);
+        titleBar.setTitleStyle(R.color.product_main_color, getString(R.string.app_screens_opinion_title), R.color.white);
+        titleBar.setOnTopBackImgClickListener(new ProductTitleBar.TitleBarListener() {
             @Override
-            public void onClick(View v) {
+            public void onTopBackImgClick(String tag) {
                 finish();
             }
         });

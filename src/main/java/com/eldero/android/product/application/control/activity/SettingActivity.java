@@ -6,14 +6,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.eldero.android.R;
 import com.eldero.android.product.BaseActivity;
 import com.eldero.android.product.application.control.receiver.PushRegistrar;
+import com.eldero.android.product.view.widget.ProductTitleBar;
 
 /**
  * 设置：推送开关（"issetting_pushopen"，通过 PushRegistrar 注册或反注册）和省流量开关
@@ -40,10 +39,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        ((TextView) findViewById(R.id.app_screens_title_txt)).setText(R.string.app_screens_setting_title);
-        findViewById(R.id.app_screens_back_btn).setOnClickListener(new View.OnClickListener() {
+        ProductTitleBar titleBar = (ProductTitleBar) findViewById(R.id.titlebar);
+        titleBar.setTitleStyle(R.color.product_main_color, getString(R.string.app_screens_setting_title), R.color.white);
+        titleBar.setOnTopBackImgClickListener(new ProductTitleBar.TitleBarListener() {
             @Override
-            public void onClick(View v) {
+            public void onTopBackImgClick(String tag) {
                 finish();
             }
         });

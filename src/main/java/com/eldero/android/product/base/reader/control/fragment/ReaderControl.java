@@ -23,6 +23,7 @@ import com.eldero.android.platform.utils.ImageDisplayHelper;
 import com.eldero.android.platform.widget.ToastManager;
 import com.eldero.android.product.application.MyApplication;
 import com.eldero.android.product.config.ApiUrlBuilder;
+import com.eldero.android.product.view.widget.ProductTitleBar;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,10 +77,11 @@ public class ReaderControl extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reader_control_fragment, container, false);
-        ((TextView) view.findViewById(R.id.app_screens_title_txt)).setText(R.string.app_screens_reader_title);
-        view.findViewById(R.id.app_screens_back_btn).setOnClickListener(new View.OnClickListener() {
+        ProductTitleBar titleBar = (ProductTitleBar) view.findViewById(R.id.titlebar);
+        titleBar.setTitleStyle(R.color.product_main_color, getString(R.string.app_screens_reader_title), R.color.white);
+        titleBar.setOnTopBackImgClickListener(new ProductTitleBar.TitleBarListener() {
             @Override
-            public void onClick(View v) {
+            public void onTopBackImgClick(String tag) {
                 // 正在看页面时回到目录，否则关闭页面
                 if (pagePager.getVisibility() == View.VISIBLE) {
                     showList();
