@@ -25,6 +25,7 @@ import com.eldero.android.product.base.classify.fragment.ColumnManageFragment;
 import com.eldero.android.product.base.classify.fragment.ColumnMultiFragment;
 import com.eldero.android.product.base.classify.resource.ResourceEntity;
 import com.eldero.android.product.base.classify.resource.ResourceManager;
+import com.eldero.android.product.base.classify.resource.ResourceParser;
 import com.eldero.android.product.base.flag.FlagEntity;
 import com.eldero.android.product.base.info.list.InfoListFragment;
 import com.eldero.android.product.base.info.model.InfoItem;
@@ -186,6 +187,24 @@ public class ColumnScreensTest {
         assertEquals(ResourceManager.MODE_DEFAULT, fetch(manager, answers, "300").what);
         assertEquals("政务公开", manager.queryResourcesByParent("300").get(0).getResourceName());
         assertEquals(AppConstants.MSG_ERROR, fetch(manager, answers, "999").what);
+
+        // an answer that breaks off keeps the stored columns, and its flag is not kept
+        ResourceParser parser = new ResourceParser(RuntimeEnvironment.getApplication(),
+                x.getDb(new DbManager.DaoConfig().setDbName("jnzwfw.db").setDbVersion(4).setAllowTransaction(true)));
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(Message.obtain(msg));
+            }
+        };
+        String column = "{\"flag\":\"f1\",\"resource\":[{\"resourceid\":\"301\",\"resourcename\":\"新\",\"parid\":\"300\"}";
+        parser.parseAndSave(column + ",1]}", handler, "300", "2");
+        assertEquals(AppConstants.MSG_ERROR, answer(answers).what);
+        assertEquals("政务公开", manager.queryResourcesByParent("300").get(0).getResourceName());
+        parser.parseAndSave(column + "]}", handler, "300", "2");
+        assertEquals(ResourceManager.MODE_DEFAULT, answer(answers).what);
+        assertEquals("新", manager.queryResourcesByParent("300").get(0).getResourceName());
+        assertEquals(ResourceManager.MODE_DEFAULT, fetch(manager, answers, "300").what);
     }
 
     @Test

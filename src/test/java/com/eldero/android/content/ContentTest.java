@@ -44,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +53,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -218,6 +222,24 @@ public class ContentTest {
         ByteArrayOutputStream first = new ByteArrayOutputStream();
         BitmapFactory.decodeFile("stubs/server/files/red_middle.png").compress(Bitmap.CompressFormat.JPEG, 40, first);
         assertTrue(photo.length() <= first.size());
+
+        // a camera that left no picture: nothing is uploaded and the user is told
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        CordovaTitleFragment page = (CordovaTitleFragment) a.getSupportFragmentManager().findFragmentById(R.id.webview_container);
+        page.exec("ChooseImage", "chooseImage", "[0.001,\"jssdk1.3\"]", "cb2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose_camera).performClick();
+        camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Files.write(ImageChooseDialog.photoFile.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("文件处理失败！", ShadowToast.getTextOfLatestToast());
+        // so is a picked file that is no picture
+        page.exec("ChooseImage", "chooseVideoAndPic", "[\"jssdk1.3\"]", "cb3");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose_album).performClick();
+        Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(new File("stubs/server/files/guide.txt").getAbsolutePath()))));
+        assertEquals("文件处理失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -235,6 +257,20 @@ public class ContentTest {
         AppConstants.USE_INTENT_JUMP = false;
         assertNull(ContentRouter.createIntent(app, info("20112"), "", "", 1));
         AppConstants.USE_INTENT_JUMP = true;
+        // a map item without a location opens nothing
+        for (String type : new String[] {"3", "1"}) {
+            InfoItem map = item("{\"infoType\":\"7\",\"locationType\":\"" + type + "\",\"location\":\"\"}");
+            assertNull(ContentRouter.createIntent(app, map, "", "", 1));
+            assertNull(ContentRouter.createFragment(app, map, "", ""));
+        }
+        // a configuration change: the page comes back once, not twice
+        ActivityController<WrapFragmentActivity> page = Robolectric.buildActivity(WrapFragmentActivity.class,
+                ContentRouter.createIntent(app, item("{\"infoType\":\"8\"}"), "", "", 1)).setup().recreate();
+        int pages = 0;
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) {
+            pages += f.getId() == R.id.main_fram ? 1 : 0;
+        }
+        assertEquals(1, pages);
     }
 
     @Test
@@ -256,12 +292,13 @@ public class ContentTest {
         parser.parseSubmitResult("{\"result\":\"false\",\"message\":\"评论内容不能为空\"}", handler);
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, got.size());
+        assertEquals(5, got.size());
         List<CommentItem> list = (List<CommentItem>) got.get(0).obj;
         assertEquals("甲 好 12 0", list.get(0).getName() + " " + list.get(0).getContext() + " " + list.get(0).getGoodNum() + " " + list.get(1).getGoodNum());
         assertTrue(((List<?>) got.get(1).obj).isEmpty());
-        assertEquals(false, got.get(2).obj);
-        assertEquals(AppConstants.MSG_ERROR, got.get(3).what);
+        assertEquals(AppConstants.MSG_ERROR, got.get(2).what);
+        assertEquals(false, got.get(3).obj);
+        assertEquals(AppConstants.MSG_ERROR, got.get(4).what);
     }
 
     @Test
@@ -279,5 +316,9 @@ public class ContentTest {
         task.doOnSuccess("{\"state\":\"0\",\"data\":[]}", null);
         task.doOnSuccess("{\"data\":[{\"scc\":{\"docid\":\"d3\"}}]}", null);
         assertNull(page[0]);
+        // a post that fails is told to the page
+        File photo = new File("stubs/server/files/red_middle.png");
+        plugin.new SubmitRevelation(AppConfig.SERVER_URL + "no/such/page", new ArrayList<>(Arrays.asList(photo)), "0").execute();
+        assertTrue(TestSupport.waitFor(() -> "图片保存到云端失败".equals(page[0])));
     }
 }

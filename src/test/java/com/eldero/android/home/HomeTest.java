@@ -154,6 +154,8 @@ public class HomeTest {
         String all = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
         int end = all.indexOf("]", all.indexOf("{\"name\":\"我的\""));
         try {
+            // a home screen left before the server's channels came: they change nothing
+            Robolectric.buildActivity(MainActivity.class).create().start().destroy();
             tabs(start(), 5);
             // 特色 moves first: the cached list's first screen must not stay on its tab.
             int news = all.indexOf("{\"name\":\"要闻\""), special = all.indexOf("{\"name\":\"特色\"");

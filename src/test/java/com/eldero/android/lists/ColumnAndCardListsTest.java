@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,14 +134,32 @@ public class ColumnAndCardListsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen, Uri.parse(audio.getAudioUrl())),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
 
+        // the other audio row is tapped first, then this one before that player is ready: that one is let go
+        list.getChildAt(first + 3).findViewById(R.id.rl_iv_audio).performClick();
         list.getChildAt(first + 2).findViewById(R.id.rl_iv_audio).performClick();
-        assertTrue(TestSupport.waitFor(() -> players.size() > 0 && players.get(players.size() - 1).isPlaying()
+        assertTrue(TestSupport.waitFor(() -> players.size() == 2 && players.get(1).isPlaying()
                 && audioIcon(list.getChildAt(first + 2)) == R.drawable.audio_state_stop));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertTrue(TestSupport.waitFor(() -> "00:01/00:02".equals(text(list.getChildAt(first + 2), R.id.audio_longtime))));
         list.getChildAt(first + 2).findViewById(R.id.rl_iv_audio).performClick();
         assertFalse(players.get(players.size() - 1).isPlaying());
         assertEquals(R.drawable.audio_state_initial, audioIcon(list.getChildAt(first + 2)));
+        // resumed, it plays to its end and the row is idle again
+        list.getChildAt(first + 2).findViewById(R.id.rl_iv_audio).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertTrue(TestSupport.waitFor(() -> audioIcon(list.getChildAt(first + 2)) == R.drawable.audio_state_playing));
+        // the other row's player fails: tapped again, it is made anew
+        list.getChildAt(first + 3).findViewById(R.id.rl_iv_audio).performClick();
+        assertTrue(TestSupport.waitFor(() -> players.size() == 3 && players.get(2).isPlaying()));
+        shadowOf(players.get(2)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        list.getChildAt(first + 3).findViewById(R.id.rl_iv_audio).performClick();
+        assertTrue(TestSupport.waitFor(() -> players.size() == 4 && players.get(3).isPlaying()));
+        // an address that cannot be set is told, and nothing plays
+        ShadowMediaPlayer.addException(DataSource.toDataSource(screen, Uri.parse(audio.getAudioUrl())), new IOException("unreachable"));
+        list.getChildAt(first + 2).findViewById(R.id.rl_iv_audio).performClick();
+        assertEquals("音频播放失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(players.get(4).isPlaying());
 
         JCVideoPlayerStandard player = (JCVideoPlayerStandard) list.getChildAt(first).findViewById(R.id.infolist_item_video);
         player.controlView.performClick();

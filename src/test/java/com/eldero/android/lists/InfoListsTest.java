@@ -2,8 +2,10 @@ package com.eldero.android.lists;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.eldero.android.R;
 import com.eldero.android.TestSupport;
+import com.eldero.android.platform.config.AppConfig;
 import com.eldero.android.platform.thirdgit.pullToRefresh.SingleLayoutListView;
 import com.eldero.android.platform.thirdgit.waterfall.WaterfallListView;
 import com.eldero.android.platform.utils.ClickUtils;
@@ -22,6 +25,7 @@ import com.eldero.android.product.application.control.activity.MainActivity;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.classify.resource.ResourceEntity;
 import com.eldero.android.product.base.info.model.InfoItem;
+import com.eldero.android.product.base.infolist.InfoListAdapter;
 import com.eldero.android.product.base.infolist.InfoListAdapter2;
 import com.eldero.android.product.base.jssdk.intent.TitleWebview;
 import com.eldero.android.product.base.search.activity.SearchInfoActivity;
@@ -35,16 +39,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.xutils.DbManager;
 import org.xutils.x;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -242,6 +251,45 @@ public class InfoListsTest {
         } finally {
             TestSupport.writeData(old);
         }
+    }
+
+    /** The audio rows of a column screen's list (ColumnWithInfoListFragment's InfoListAdapter). */
+    @Test
+    public void columnListAudioRowsPlayOneAtATimeToTheirEndAndAgainAfterAFailure() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<InfoItem> items = new ArrayList<>();
+        for (String name : new String[] {"a.wav", "b.wav"}) {
+            String url = AppConfig.SERVER_URL + "files/" + name;
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            items.add(InfoItem.fromJson(new JSONObject().put("listType", "14").put("audioUrl", url)));
+        }
+        ListView list = new ListView(activity);
+        list.setAdapter(new InfoListAdapter(activity, new ArrayList<>(), items));
+        activity.setContentView(list);
+        tapAudio(list, 0);
+        tapAudio(list, 1);
+        assertTrue(TestSupport.waitFor(() -> players.size() == 2 && players.get(1).isPlaying() && items.get(1).isPlaying));
+        // played to its end, the row is idle again
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertTrue(TestSupport.waitFor(() -> !items.get(1).isPlaying));
+        // a player that fails is made anew when its row is tapped again
+        tapAudio(list, 0);
+        assertTrue(TestSupport.waitFor(() -> players.size() == 3 && players.get(2).isPlaying()));
+        shadowOf(players.get(2)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        tapAudio(list, 0);
+        assertTrue(TestSupport.waitFor(() -> players.size() == 4 && players.get(3).isPlaying()));
+        // an address that cannot be set is told, and nothing plays
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(items.get(1).getAudioUrl())), new IOException("unreachable"));
+        tapAudio(list, 1);
+        assertEquals("音频播放失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(players.size() == 5 && !players.get(4).isPlaying());
+    }
+
+    private static void tapAudio(ListView list, int row) throws Exception {
+        assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 2 && !list.isLayoutRequested()));
+        list.getChildAt(row).findViewById(R.id.rl_iv_audio).performClick();
     }
 
     @Test

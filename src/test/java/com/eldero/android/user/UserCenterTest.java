@@ -156,8 +156,19 @@ public class UserCenterTest {
         login(login, 1, "zhangsan", "123456");
         assertTrue(TestSupport.waitFor(() -> "用户类型不正确".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
+        // the account pages open over https
+        for (int id : new int[] {R.id.tv_forgetpassword, R.id.tv_register}) {
+            tap(login.getSupportFragmentManager().getFragments().get(0).getView().findViewById(id));
+            assertTrue(shadowOf(login).getNextStartedActivity().getStringExtra("").startsWith("https://"));
+        }
+        // a screen left before its answer came: the answer changes nothing
+        ActivityController<JnzwfwLoginActivity> left = Robolectric.buildActivity(JnzwfwLoginActivity.class, login.getIntent()).setup();
+        login(left.get(), 0, "zhangsan", "123456");
+        left.destroy();
         login(login, 0, "zhangsan", "123456");
         assertTrue(TestSupport.waitFor(login::isFinishing));
+        JSONObject stored = new JSONObject(app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("userinfo", ""));
+        assertEquals("zhangsan 张三", stored.getString("loginname") + " " + stored.getString("realname"));
         controller.pause().resume();
         assertEquals("张三", text(R.id.home_right_user_name));
         assertEquals(View.VISIBLE, center.getView().findViewById(R.id.home_right_logout).getVisibility());

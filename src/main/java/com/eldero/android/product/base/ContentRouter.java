@@ -100,6 +100,8 @@ public class ContentRouter {
                     intent.putExtra("bundle", bundle);
                     intent.putExtra("type", 11);
                     intent.setClass(context, WrapFragmentActivity.class);
+                } else {
+                    intent = null;
                 }
             } else {
                 if (null != location && !"".equals(location)) {
@@ -118,6 +120,8 @@ public class ContentRouter {
                     intent.putExtra("bundle", bundle);
                     intent.putExtra("type", 10);
                     intent.setClass(context, WrapFragmentActivity.class);
+                } else {
+                    intent = null;
                 }
             }
         } else if ("8".equals(contentType)) {

@@ -69,7 +69,10 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
         };
         fragmentFactory = new FragmentFactory(WrapFragmentActivity.this, handler);
         // Any exception from reading extras or building the fragment is logged, and the screen
-        // stays empty.
+        // stays empty. A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
             String from = getIntent().getStringExtra("from");
             String showtopbar = getIntent().getStringExtra("showtopbar");

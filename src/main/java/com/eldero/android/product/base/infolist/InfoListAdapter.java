@@ -694,7 +694,7 @@ public class InfoListAdapter extends BaseAdapter {
                 String state_color = infoItem.getStateColor();
                 String state_name = infoItem.getStateName();
 
-                loadImage(infolist_item_image, previewImages, previewImagesPath, previewImagesName);
+                loadImage(infolist_item_image, image1, previewImagesPath, previewImagesName);
 
                 // When stateName is non-empty, stateColor must be a string Color.parseColor
                 // accepts, such as "#FF0000". Otherwise parseColor throws. Without a state name,
@@ -964,7 +964,8 @@ public class InfoListAdapter extends BaseAdapter {
      * Plays one row's audio through the shared MediaPlayer, along one of three paths. With no
      * player yet, a player is created. A tap on a different row replaces the player. A tap on the
      * same row toggles between paused (playState 2) and playing (playState 1). playingPosition is
-     * set at the end of every call, before the asynchronous preparation has finished.
+     * set at the end of every call that gives the player a source, before the asynchronous
+     * preparation has finished.
      */
     private void playAudio(final String audioUrl, final int position, final ImageView item_iv_audio, final TextView item_audio_longtime) {
         final Uri uri = Uri.parse(audioUrl);
@@ -972,17 +973,23 @@ public class InfoListAdapter extends BaseAdapter {
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(activity, uri);
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A player without a source cannot prepare: nothing plays, and the next tap, on
+                // any row, gets a new player.
+                playingPosition = -1;
+                ToastManager.getInstance().showToast("音频播放失败", activity);
+                return;
             }
-            mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
-                    mediaPlayer.start();
+                    // player is the one that prepared; the field may hold a newer one by now.
+                    player.start();
                     // getDuration is in milliseconds, and audioDuration keeps whole seconds, e.g.
                     // 185400 ms gives 185.
-                    audioDuration = mediaPlayer.getDuration() / 1000;
+                    audioDuration = player.getDuration() / 1000;
                     playState = 1;
                     currentSecond = 0;
                     startProgressTimer(item_audio_longtime);
@@ -997,7 +1004,10 @@ public class InfoListAdapter extends BaseAdapter {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    // The ticker stops, and the next tap, on any row, gets a new player.
                     mediaPlayer.reset();
+                    stopProgressTimer();
+                    playingPosition = -1;
                     playState = 0;
                     for (InfoItem item : itemList) {
                         item.isPlaying = false;
@@ -1009,26 +1019,29 @@ public class InfoListAdapter extends BaseAdapter {
                 }
             });
         } else if (position != playingPosition) {
-            // Reached when a row other than playingPosition is tapped. The old player is stopped
-            // and released only if it is currently playing, before a new one is built for the new
-            // URL.
+            // Reached when a row other than playingPosition is tapped. The old player is stopped if
+            // it is currently playing, and released whether playing, paused or still preparing,
+            // before a new one is built for the new URL.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                stopProgressTimer();
             }
+            mediaPlayer.release();
+            stopProgressTimer();
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(activity, uri);
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                playingPosition = -1;
+                ToastManager.getInstance().showToast("音频播放失败", activity);
+                return;
             }
-            mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
-                    mediaPlayer.start();
-                    audioDuration = mediaPlayer.getDuration() / 1000;
+                    player.start();
+                    audioDuration = player.getDuration() / 1000;
                     playState = 1;
                     for (InfoItem item : itemList) {
                         item.isPlaying = false;
@@ -1046,7 +1059,10 @@ public class InfoListAdapter extends BaseAdapter {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    // The ticker stops, and the next tap, on any row, gets a new player.
                     mediaPlayer.reset();
+                    stopProgressTimer();
+                    playingPosition = -1;
                     playState = 0;
                     for (InfoItem item : itemList) {
                         item.isPlaying = false;
@@ -1125,9 +1141,10 @@ public class InfoListAdapter extends BaseAdapter {
                                 currentSecond = mediaPlayer.getCurrentPosition() / 1000;
                             }
                             String timeStr = formatDuration(currentSecond, audioDuration);
-                            // Rows are reset only once currentSecond goes past audioDuration. Up
-                            // to and including the last whole second, the label keeps updating.
-                            if (currentSecond <= audioDuration) {
+                            // Rows are reset once the player has stopped playing (at its end
+                            // currentSecond equals audioDuration) or currentSecond goes past
+                            // audioDuration. Until then the label keeps updating.
+                            if (currentSecond <= audioDuration && mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 item_audio_longtime.setText(timeStr);
                             } else {
                                 for (InfoItem item : itemList) {

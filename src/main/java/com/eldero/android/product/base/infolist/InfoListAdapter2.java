@@ -858,8 +858,8 @@ public class InfoListAdapter2 extends BaseAdapter {
 
     /**
      * Click handler for an audio row. With no player it creates one; on a different row it
-     * releases the old player if playing and prepares a new one; on the same row it toggles pause
-     * and resume using playState. playingPosition is updated on every call, whichever branch ran.
+     * releases the old player and prepares a new one; on the same row it toggles pause and resume
+     * using playState. playingPosition is updated on every call that gives the player a source.
      */
     private void playAudio(String url, final int position, final ImageView v, final TextView audio_longtime) {
         Uri uri = Uri.parse(url);
@@ -867,18 +867,24 @@ public class InfoListAdapter2 extends BaseAdapter {
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(activity, uri);
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A player without a source cannot prepare: nothing plays, and the next tap, on
+                // any row, gets a new player.
+                playingPosition = -1;
+                ToastManager.getInstance().showToast("音频播放失败", activity);
+                return;
             }
-            mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
 
-                    mediaPlayer.start();
+                    // mp is the player that prepared; the field may hold a newer one by now.
+                    mp.start();
                     // Duration is kept in whole seconds, truncated, for display and for the end
                     // check. For example, 185400 ms gives 185.
-                    audioDuration = mediaPlayer.getDuration() / 1000;
+                    audioDuration = mp.getDuration() / 1000;
                     playState = 1;
                     currentSecond = 0;
                     startProgressTimer(audio_longtime);
@@ -894,8 +900,11 @@ public class InfoListAdapter2 extends BaseAdapter {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // On failure the player is reset, every row's playing flag is cleared and the
-                    // list is redrawn, so no row keeps showing a stop icon.
+                    // list is redrawn, so no row keeps showing a stop icon. The ticker stops, and
+                    // the next tap, on any row, gets a new player.
                     mediaPlayer.reset();
+                    stopProgressTimer();
+                    playingPosition = -1;
                     playState = 0;
                     for (InfoItem item : itemList) {
                         item.isPlaying = false;
@@ -908,30 +917,33 @@ public class InfoListAdapter2 extends BaseAdapter {
             });
         } else {
             // A row other than the last clicked one always gets a brand-new MediaPlayer with its
-            // own listeners. The old player is only stopped and released when it was still
-            // playing.
+            // own listeners. The old player is stopped when it was still playing, and released
+            // whether playing, paused or still preparing.
             if (position != playingPosition) {
                 //当有其他的音频播放时
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
-                    stopProgressTimer();
                 }
+                mediaPlayer.release();
+                stopProgressTimer();
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(activity, uri);
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playingPosition = -1;
+                    ToastManager.getInstance().showToast("音频播放失败", activity);
+                    return;
                 }
-                mediaPlayer.prepareAsync();
                 // Here the row flag is set through a full refresh rather than directly on v.
                 // getView then sees item.isPlaying with a running player and starts the timer on the
                 // newly bound view.
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        mediaPlayer.start();
-                        audioDuration = mediaPlayer.getDuration() / 1000;
+                        mp.start();
+                        audioDuration = mp.getDuration() / 1000;
                         playState = 1;
                         // Only one item may carry playing = true. All flags are cleared before the
                         // clicked one is set, so the previously playing row reverts to its idle
@@ -950,6 +962,8 @@ public class InfoListAdapter2 extends BaseAdapter {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         mediaPlayer.reset();
+                        stopProgressTimer();
+                        playingPosition = -1;
                         playState = 0;
                         for (InfoItem item : itemList) {
                             item.isPlaying = false;
@@ -1025,10 +1039,11 @@ public class InfoListAdapter2 extends BaseAdapter {
                                 currentSecond = mediaPlayer.getCurrentPosition() / 1000;
                             }
                             String time = formatDuration(currentSecond, audioDuration);
-                            // Once the reported second passes the stored duration, playback is
-                            // treated as finished. All rows are marked idle, the ticker stops, the
-                            // counter resets and the list redraws.
-                            if (currentSecond <= audioDuration) {
+                            // Once the player has stopped playing (at its end the reported second
+                            // equals the stored duration) or that second passes the duration,
+                            // playback is treated as finished. All rows are marked idle, the ticker
+                            // stops, the counter resets and the list redraws.
+                            if (currentSecond <= audioDuration && mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 audio_longtime.setText(time);
                             } else {
                                 for (InfoItem item : itemList) {

@@ -130,10 +130,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				// Message 123 carries the channel list as a List<BaseFrameEntity>. A null or empty
-				// list leaves the current tabs untouched.
+				// list, or one that comes after the fragment was detached, leaves the tabs as they are.
 				if (msg.what == 123) {
 					channelItems = (List<BaseFrameEntity>) msg.obj;
-					if (null != channelItems) {
+					if (null != channelItems && isAdded()) {
 						if (channelItems.size() > 0) {
 							// The returned list is the moreItems field itself, refilled with the
 							// channels from index 4 on.
@@ -146,13 +146,21 @@ public class HomeFragment extends Fragment implements OnClickListener {
 				} else if (msg.what == InfoService.OPEN_INFO) {
 					InfoItem infItem = new InfoItem();
 					infItem = (InfoItem) msg.obj;
-					fourthTabFragment = ContentRouter.createFragment(getActivity(), infItem, "", "");
+					Fragment infoFragment = ContentRouter.createFragment(getActivity(), infItem, "", "");
 					if (getActivity() == null) {
 						return;
 					}
 					FragmentTransaction ft = fragmentManager.beginTransaction();
-					if (fourthTabFragment != null)
-						ft.add(R.id.content_frame, fourthTabFragment).commit();
+					// The info page takes the fourth slot: the fragment there before is removed and
+					// the other tabs are hidden, so only the page shows.
+					if (infoFragment != null) {
+						hideAllFragments(ft);
+						if (fourthTabFragment != null)
+							ft.remove(fourthTabFragment);
+						fourthTabFragment = infoFragment;
+						ft.add(R.id.content_frame, fourthTabFragment);
+					}
+					ft.commit();
 				}
 				super.handleMessage(msg);
 			}

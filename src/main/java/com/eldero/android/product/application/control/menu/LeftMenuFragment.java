@@ -35,10 +35,9 @@ public class LeftMenuFragment extends BaseFragment {
     private TextView cacheSizeText;
     private CacheManager cacheManager;
     /**
-     * Static and replaced on each view creation, so it always points at the latest instance's
-     * handler.
+     * Replaced on each view creation, so it always points at this view's labels.
      */
-    public static Handler cacheHandler;
+    public Handler cacheHandler;
     private MaterialDialog progressDialog;
 
 

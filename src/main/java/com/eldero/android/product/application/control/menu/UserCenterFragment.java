@@ -232,7 +232,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             if (!StringUtils.isEmpty(headUrl)) {
                 BitmapFactory.Options opt = ClickUtils.getBitmapOptions(headUrl);
                 avatarBitmap = BitmapFactory.decodeFile(headUrl, opt);
-                avatarImage.setImageBitmap(avatarBitmap);
+                // A stored file that is gone or no picture keeps the default avatar.
+                if (avatarBitmap != null) {
+                    avatarImage.setImageBitmap(avatarBitmap);
+                }
             }
         } else {
             loggedIn = false;

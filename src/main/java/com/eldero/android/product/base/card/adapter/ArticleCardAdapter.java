@@ -88,11 +88,11 @@ public class ArticleCardAdapter extends BaseAdapter {
 
         cardTitleText.setText(articleName);
         // A non-empty time must parse as a long, or Long.parseLong throws NumberFormatException.
-        // An empty time gets the fixed placeholder text instead.
+        // An empty time shows no date.
         if(!StringUtils.isEmpty(articleTime)){
             tv_time.setText(TimeUtils.formatDate(Long.parseLong(articleTime)));
         } else{
-            tv_time.setText("2016-4-16");
+            tv_time.setText("");
         }
 
         // Rebuilt on every bind by matching resource ids. Every matching attachment is kept in

@@ -104,7 +104,7 @@ public class CardListFragment extends BaseFragment implements TopPromptMessage.P
 	// starts the first load.
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		readArguments();
 		initListView();
 		initHandler();

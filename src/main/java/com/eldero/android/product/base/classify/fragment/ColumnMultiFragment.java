@@ -196,7 +196,7 @@ public class ColumnMultiFragment extends BaseFragment implements ProductTitleBar
             List<ResourceEntity> level;
             level = new ArrayList<ResourceEntity>();
             levels.remove(levels.size() - 1);
-            cateIdStack.remove(levels.size() - 1);
+            cateIdStack.remove(cateIdStack.size() - 1);
             cateId = cateIdStack.get(cateIdStack.size() - 1);
             level = levels.get(levels.size() - 1);
             adapter = new ClassifyMultiAdapter(getActivity(), level);

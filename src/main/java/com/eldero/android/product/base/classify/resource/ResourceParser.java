@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.eldero.android.product.config.AppConstants;
 import com.eldero.android.product.base.flag.FlagDbHelper;
+import com.eldero.android.product.base.flag.FlagEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xutils.DbManager;
 import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
 
 /**
  * Description : 栏目json解析
@@ -60,13 +62,12 @@ public class ResourceParser {
 					msg.what = 123456;
 					handler.sendMessage(msg);
 				} else {
-					//1、先删除该频道以前所有的
-					db.delete(ResourceEntity.class, WhereBuilder.b("channelid", "=", channelId));
-					//2、解析请求回来的数据保存
+					//1、解析请求回来的数据
 					JSONArray jsonArray = jsonObject.getJSONArray("resource");
-					// By here the channel's old rows are already deleted. An empty array still
-					// reports MODE_DEFAULT with an empty table. A missing "resource" key throws
-					// and reports MSG_ERROR after the delete.
+					// The channel's old rows are deleted only after the whole array parsed. An
+					// empty array still reports MODE_DEFAULT with an empty table. A missing
+					// "resource" key or a non-object entry throws and reports MSG_ERROR with the
+					// stored rows kept.
 					if (jsonArray != null && jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json2 = jsonArray.getJSONObject(i);
@@ -99,8 +100,10 @@ public class ResourceParser {
 							}
 							list.add(entity);
 						}
-						db.save(list);
 					}
+					//2、删除该频道以前所有的，再保存
+					db.delete(ResourceEntity.class, WhereBuilder.b("channelid", "=", channelId));
+					db.save(list);
 					// msg.obj stays null, so receivers reload from the database.
 					msg.what = ResourceManager.MODE_DEFAULT;
 					handler.sendMessage(msg);
@@ -108,6 +111,13 @@ public class ResourceParser {
 			}
         } catch (Exception e) {
             e.printStackTrace();
+            // The server's flag may already be stored: drop it, so the next request loads the
+            // channel again instead of reporting it unchanged.
+            try {
+                db.delete(FlagEntity.class, WhereBuilder.b("id", "=", channelId).and("type", "=", dataType));
+            } catch (DbException e1) {
+                e1.printStackTrace();
+            }
             msg.what = AppConstants.MSG_ERROR;
             handler.sendMessage(msg);
         }

@@ -96,7 +96,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Arguments load first because initListView reads title and showTopBar, and initAdapters
         // starts loading with cateId.
         loadArguments();
@@ -169,8 +169,9 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
                     infoItems = infoList;
                     updateListView();
                 } else {
-                    // Any other code toggles the empty view by whether the last column query found
-                    // anything.
+                    // Any other code ends a pull to refresh and toggles the empty view by whether
+                    // the last column query found anything.
+                    listView.onRefreshComplete();
                     if (columnDbList.size() > 0) {
                         noDataLayout.setVisibility(View.GONE);
                     } else {

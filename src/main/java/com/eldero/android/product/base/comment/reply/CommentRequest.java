@@ -73,7 +73,7 @@ public class CommentRequest {
 
     /**
      * Responses for both codes go to the same handler. It gets one message per finished request,
-     * except when the request is cancelled or the parser throws.
+     * except when the request is cancelled.
      */
     public void sendRequest(RequestParams params, final int requestCode) {
         x.http().post(params, new Callback.CommonCallback<String>() {

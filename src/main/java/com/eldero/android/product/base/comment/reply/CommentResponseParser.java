@@ -25,7 +25,7 @@ public class CommentResponseParser {
     /**
      * Sends SUBMIT_CODE with a Boolean obj telling whether the comment was published at once, or
      * ERROR_CODE when the submit is rejected. A missing result key, or a missing autoaudit key on
-     * success, throws, and then nothing is sent.
+     * success, throws, and then MSG_ERROR is sent.
      */
     public void parseSubmitResult(String result, Handler handler) {
         try {
@@ -60,12 +60,13 @@ public class CommentResponseParser {
             handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(AppConstants.MSG_ERROR);
         }
     }
 
     /**
      * Sends LIST_CODE with a list, which is empty when infolist is absent. A parse error anywhere
-     * sends nothing.
+     * sends MSG_ERROR.
      */
     public void parseCommentList(String result, Handler handler) {
         try {
@@ -128,6 +129,7 @@ public class CommentResponseParser {
             handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(AppConstants.MSG_ERROR);
         }
     }
 

@@ -159,7 +159,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 						promptView.showPrompt(R.color.prompt_text_color1, 0,"有" + newCount + "条数据更新", R.color.prompt_text_color2, 0);
 						// The Timer runs on its own thread, so it posts message 666 back to this
 						// handler. That way the banner is hidden on the main thread 2000 ms later.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -167,6 +167,8 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 								m1.what = 666;
 								m1.obj = "hideview";
 								handler.sendMessage(m1);
+								// One message only: the timer's thread ends with it.
+								timer.cancel();
 							}
 						}, 2000);
 					}

@@ -88,7 +88,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		readArguments();
 		initListView();
 		initData();
@@ -156,7 +156,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 								R.color.prompt_text_color2, 0);
 						// The TimerTask runs on a timer thread, so after 2000 ms it posts message
 						// 666 to the handler instead of touching the view itself.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -164,6 +164,8 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 								message.what = 666;
 								message.obj = "hideview";
 								handler.sendMessage(message);
+								// One message only: the timer's thread ends with it.
+								timer.cancel();
 							}
 						}, 2000);
 					}

@@ -89,7 +89,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		readArguments();
 		initListView();
 		initData();
@@ -157,7 +157,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 								R.color.prompt_text_color2, 0);
 						// The TimerTask runs on a timer thread, so after 2000 ms it posts message
 						// 666 to the handler instead of touching the view itself.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -165,6 +165,8 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 								message.what = 666;
 								message.obj = "hideview";
 								handler.sendMessage(message);
+								// One message only: the timer's thread ends with it.
+								timer.cancel();
 							}
 						}, 2000);
 					}

@@ -55,7 +55,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray inputs, CallbackContext callbackContext) throws JSONException {
         boolean ret = true;
         this.callbackContext = callbackContext;
-        if ("chooseImage".endsWith(action)) {
+        if ("chooseImage".equals(action)) {
             // The last argument must be "jssdk1.3" and the first is the per-image size limit; any
             // other tag just shows a toast.
             if ("jssdk1.3".equals(inputs.getString(inputs.length() - 1))) {
@@ -115,12 +115,15 @@ public class ChooseImagePlugin extends CordovaPlugin {
                             File file2 = new File(filepath);
                             FileOutputStream fos2 = new FileOutputStream(file2);
                             photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
+                            fos2.close();
                             String filesizes = FileUtils.getFileSize(file2);
                             // Example: a limit of 500 gives a threshold of 500 / 1024 ≈ 0.488, in
                             // the units FileUtils.getFileSize returns. A non-numeric size throws,
-                            // and the catch below drops this image without a message.
+                            // and the catch below drops this image with a toast.
                             if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                                photo.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(file2));
+                                fos2 = new FileOutputStream(file2);
+                                photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
+                                fos2.close();
                                 // The prefix is stripped again in jsonarraytoupload, so it only
                                 // marks entries inside this array.
                                 filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
@@ -131,6 +134,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(cordova.getActivity(), "文件处理失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
                 jsonarraytoupload(filearr, "0");
@@ -146,16 +150,20 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         // the JPEG.
                         FileOutputStream fos2 = new FileOutputStream(ImageChooseDialog.photoFile);
                         photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
+                        fos2.close();
                         String filesizes = FileUtils.getFileSize(ImageChooseDialog.photoFile);
                         if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                            photo.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(ImageChooseDialog.photoFile));
+                            fos2 = new FileOutputStream(ImageChooseDialog.photoFile);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
+                            fos2.close();
                         }
+                        // Listed only once decoded and compressed: a photo that failed is not
+                        // uploaded.
+                        filearr.put("content://com.eldero.android" + ImageChooseDialog.photoFile.getAbsolutePath());
+                        jsonarraytoupload(filearr, "0");
                     } catch (Exception e) {
+                        Toast.makeText(cordova.getActivity(), "文件处理失败！", Toast.LENGTH_SHORT).show();
                     }
-                    // This is outside the try, so the photo is listed even if decoding or
-                    // compressing failed.
-                    filearr.put("content://com.eldero.android" + ImageChooseDialog.photoFile.getAbsolutePath());
-                    jsonarraytoupload(filearr, "0");
 
                 }
 
@@ -175,9 +183,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
                             File file2 = new File(filepath);
                             FileOutputStream fos2 = new FileOutputStream(file2);
                             photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
+                            fos2.close();
                             String filesizes = FileUtils.getFileSize(file2);
                             if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                                photo.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(file2));
+                                fos2 = new FileOutputStream(file2);
+                                photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
+                                fos2.close();
                                 filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
                             } else {
                                 filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
@@ -186,6 +197,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(cordova.getActivity(), "文件处理失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
                 jsonarraytoupload(filearr, "1");
@@ -198,14 +210,18 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         Bitmap photo = ImageUtils.getBitmap(VideoAndPicDialog.captureFile.getAbsolutePath());
                         FileOutputStream fos2 = new FileOutputStream(VideoAndPicDialog.captureFile);
                         photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
+                        fos2.close();
                         String filesizes = FileUtils.getFileSize(VideoAndPicDialog.captureFile);
                         if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                            photo.compress(Bitmap.CompressFormat.JPEG, 30, new FileOutputStream(VideoAndPicDialog.captureFile));
+                            fos2 = new FileOutputStream(VideoAndPicDialog.captureFile);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
+                            fos2.close();
                         }
+                        filearr.put("content://com.eldero.android" + VideoAndPicDialog.captureFile.getAbsolutePath());
+                        jsonarraytoupload(filearr, "1");
                     } catch (Exception e) {
+                        Toast.makeText(cordova.getActivity(), "文件处理失败！", Toast.LENGTH_SHORT).show();
                     }
-                    filearr.put("content://com.eldero.android" + VideoAndPicDialog.captureFile.getAbsolutePath());
-                    jsonarraytoupload(filearr, "1");
 
                 }
             } else if (requestCode == VideoAndPicDialog.PICK_FILE_REQUEST) {
@@ -221,6 +237,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         jsonarraytoupload(filearr, "1");
                     }
                 } catch (Exception e) {
+                    Toast.makeText(cordova.getActivity(), "文件处理失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -338,10 +355,14 @@ public class ChooseImagePlugin extends CordovaPlugin {
                             outStream.write(buffer, 0, len);
                             len = inStream.read(buffer);
                         }
+                        inStream.close();
                         file_buff = outStream.toByteArray();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing is sent for a file that could not be read: the outer catch
+                        // reports the failure.
+                        throw e;
                     }
                     filestr = new Base64Encoder().encode(file_buff);
                 }
@@ -381,6 +402,13 @@ public class ChooseImagePlugin extends CordovaPlugin {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        // A failed post is told like a refused one, and the page hears of it.
+                        mesg = "图片保存到云端失败";
+                        Message message2 = new Message();
+                        message2.what = 111;
+                        message2.obj = mesg;
+                        handler.sendMessage(message2);
+                        callbackContext.error(mesg);
                     }
 
                     @Override

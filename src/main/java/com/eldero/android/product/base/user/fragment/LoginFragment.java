@@ -84,6 +84,10 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void handleMessage(Message msg) {
                 loadingDialog.dismiss();
+                // A reply that comes after the user left the screen has no page to act on.
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 11:
                         ToastManager.getInstance().showToast((String) msg.obj, getActivity());
@@ -154,7 +158,7 @@ public class LoginFragment extends BaseFragment {
                 if (!ClickUtils.isFastDoubleClick()) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), TitleWebview.class);
-                    intent.putExtra("", "http://service.example/jis/client/app/mobileverify.do?type=" + userType);
+                    intent.putExtra("", "https://service.example/jis/client/app/mobileverify.do?type=" + userType);
                     intent.putExtra("title", "");
                     intent.putExtra("isgoback", "9");
                     startActivity(intent);
@@ -168,7 +172,7 @@ public class LoginFragment extends BaseFragment {
                 if (!ClickUtils.isFastDoubleClick()) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), TitleWebview.class);
-                    intent.putExtra("", "http://service.example/jis/client/app/perregister.do");
+                    intent.putExtra("", "https://service.example/jis/client/app/perregister.do");
                     intent.putExtra("title", "");
                     intent.putExtra("isgoback", "9");
                     startActivity(intent);

@@ -243,13 +243,14 @@ public class UserInfo implements Serializable {
                 ", loginType='" + logintype + '\'' +
                 ", email='" + email + '\'' +
                 ", isreal='" + isreal + '\'' +
-                ", nation='" + nation +
-                "" + sex + "" + msn + '\'' +
-                ", workunit='" + workunit +
-                "" + qq + '\'' +
+                ", nation='" + nation + '\'' +
+                ", sex='" + sex + '\'' +
+                ", msn='" + msn + '\'' +
+                ", workunit='" + workunit + '\'' +
+                ", qq='" + qq + '\'' +
                 ", starttime='" + starttime + '\'' +
-                ", endtime='" + endtime +
-                "" + iid + '\'' +
+                ", endtime='" + endtime + '\'' +
+                ", iid='" + iid + '\'' +
                 ", birthday='" + birthday + '\'' +
                 ", regno='" + regno + '\'' +
                 ", uniscid='" + uniscid + '\'' +
@@ -259,7 +260,7 @@ public class UserInfo implements Serializable {
 
     // 拼接成本身的json字符串
     public String toJsonString() {
-        return "" +
+        return "{\"id\":\"" +
                 id +
                 "\", \"loginname\":\"" + loginname + '\"' +
                 ",\"realname\":\"" + realname + '\"' +
@@ -267,7 +268,7 @@ public class UserInfo implements Serializable {
                 ",\"address\":\"" + address + '\"' +
                 ", \"phone\":\"" + phone + '\"' +
                 ", \"cardid\":\"" + cardid + '\"' +
-                ",\" result\":\"" + result + '\"' +
+                ",\"result\":\"" + result + '\"' +
                 ", \"token\":\"" + token + '\"' +
                 ",\"type\":\"" + type + '\"' +
                 ", \"sundata\":\"" + sundata + '\"' +
@@ -279,12 +280,14 @@ public class UserInfo implements Serializable {
                 ", \"loginType\":\"" + logintype + '\"' +
                 ", \"email\":\"" + email + '\"' +
                 ", \"isreal\":\"" + isreal + '\"' +
-                ", \"nation\":\"" + nation +
-                "" + sex + "" + msn + '\"' +
-                ", \"workunit\":\"" + workunit +
-                "" + qq + '\"' +
+                ", \"nation\":\"" + nation + '\"' +
+                ", \"sex\":\"" + sex + '\"' +
+                ", \"msn\":\"" + msn + '\"' +
+                ", \"workunit\":\"" + workunit + '\"' +
+                ", \"qq\":\"" + qq + '\"' +
                 ", \"starttime\":\"" + starttime + '\"' +
-                ",\"endtime\":\"" + endtime + "" + iid + '\"' +
+                ",\"endtime\":\"" + endtime + '\"' +
+                ", \"iid\":\"" + iid + '\"' +
                 ", \"birthday\":\"" + birthday + '\"' +
                 ",\"regno\":\"" + regno + '\"' +
                 ", \"uniscid\":\"" + uniscid + '\"' +
