@@ -70,7 +70,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
         fragmentFactory = new FragmentFactory(WrapFragmentActivity.this, handler);
         // Any exception from reading extras or building the fragment is logged, and the screen
         // stays empty. A recreated activity gets its fragment back from the fragment manager.
-        if (savedInstanceState != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_fram) != null) {
             return;
         }
         try {
