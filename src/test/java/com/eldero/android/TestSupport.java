@@ -80,6 +80,16 @@ public final class TestSupport {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /**
+     * Idles the main looper for 1.5 s: the home screen's background loads (columns are read after
+     * 500 ms, then the pages bind NetworkStateService) land in the test that started them, not in
+     * the next one.
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Idles the main looper until the condition holds; false after 15 s. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

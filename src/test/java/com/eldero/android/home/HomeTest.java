@@ -59,10 +59,7 @@ public class HomeTest {
 
     @After
     public void settle() throws Exception {
-        // The screens' background loads (columns are read after 500 ms, then the pages bind
-        // NetworkStateService) must land in this test, not in the next one.
-        long end = System.currentTimeMillis() + 1500;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.settle();
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.eldero.android.product.base.user.model.LoginResponseParser;
 import com.eldero.android.product.base.user.model.UserInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class UserCenterTest {
         TestSupport.startServer();
         LoginRepository.loggedIn = false;
         new LoginRepository(app, null).clearUserInfo("1"); // the database outlives a test in one JVM
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestSupport.settle();
     }
 
     private void openCenter() throws Exception {
