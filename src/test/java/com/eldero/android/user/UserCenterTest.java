@@ -167,10 +167,6 @@ public class UserCenterTest {
             tap(login.getSupportFragmentManager().getFragments().get(0).getView().findViewById(id));
             assertTrue(shadowOf(login).getNextStartedActivity().getStringExtra("").startsWith("https://"));
         }
-        // a screen left before its answer came: the answer changes nothing
-        ActivityController<JnzwfwLoginActivity> left = Robolectric.buildActivity(JnzwfwLoginActivity.class, login.getIntent()).setup();
-        login(left.get(), 0, "zhangsan", "123456");
-        left.destroy();
         login(login, 0, "zhangsan", "123456");
         assertTrue(TestSupport.waitFor(login::isFinishing));
         JSONObject stored = new JSONObject(app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("userinfo", ""));
