@@ -191,12 +191,7 @@ public class ColumnScreensTest {
         // an answer that breaks off keeps the stored columns, and its flag is not kept
         ResourceParser parser = new ResourceParser(RuntimeEnvironment.getApplication(),
                 x.getDb(new DbManager.DaoConfig().setDbName("jnzwfw.db").setDbVersion(4).setAllowTransaction(true)));
-        Handler handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                answers.add(Message.obtain(msg));
-            }
-        };
+        Handler handler = collector(answers);
         String column = "{\"flag\":\"f1\",\"resource\":[{\"resourceid\":\"301\",\"resourcename\":\"新\",\"parid\":\"300\"}";
         parser.parseAndSave(column + ",1]}", handler, "300", "2");
         assertEquals(AppConstants.MSG_ERROR, answer(answers).what);
@@ -239,12 +234,17 @@ public class ColumnScreensTest {
 
     private static ResourceManager manager(List<Message> answers) {
         Activity activity = Robolectric.buildActivity(WrapFragmentActivity.class).setup().get();
-        return new ResourceManager(activity, new Handler() {
+        return new ResourceManager(activity, collector(answers));
+    }
+
+    /** A handler that keeps every message it gets. */
+    private static Handler collector(List<Message> answers) {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 answers.add(Message.obtain(msg));
             }
-        });
+        };
     }
 
     private static Message fetch(ResourceManager manager, List<Message> answers, String channelId) throws Exception {

@@ -1144,7 +1144,7 @@ public class InfoListAdapter extends BaseAdapter {
                             // Rows are reset once the player has stopped playing (at its end
                             // currentSecond equals audioDuration) or currentSecond goes past
                             // audioDuration. Until then the label keeps updating.
-                            if (currentSecond <= audioDuration && mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            if (currentSecond <= audioDuration && mediaPlayer.isPlaying()) {
                                 item_audio_longtime.setText(timeStr);
                             } else {
                                 for (InfoItem item : itemList) {

@@ -1043,7 +1043,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                             // equals the stored duration) or that second passes the duration,
                             // playback is treated as finished. All rows are marked idle, the ticker
                             // stops, the counter resets and the list redraws.
-                            if (currentSecond <= audioDuration && mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            if (currentSecond <= audioDuration && mediaPlayer.isPlaying()) {
                                 audio_longtime.setText(time);
                             } else {
                                 for (InfoItem item : itemList) {
