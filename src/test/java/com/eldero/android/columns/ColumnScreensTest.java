@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: column tabs and their editor, the column grid, the column list, the server's flag. */
+/** Column tabs and their editor, the column grid, the column list, the server's flag. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnScreensTest {
 

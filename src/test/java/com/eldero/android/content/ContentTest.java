@@ -63,7 +63,7 @@ import java.util.Scanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: each ContentRouter target, the routing rules, the comment and upload answers. */
+/** Each ContentRouter target, the routing rules, the comment and upload answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 

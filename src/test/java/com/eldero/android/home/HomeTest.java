@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the home screen's channel tabs, the "more" dialog and the special channel. */
+/** The home screen's channel tabs, the "more" dialog and the special channel. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

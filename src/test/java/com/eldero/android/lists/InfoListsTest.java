@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, jobs 1, 2, 7 and 8: the info lists of columns 201-203 and 304 against stubs/server. */
+/** The info lists of columns 201-203 and 304 against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h720dp-xhdpi")
 public class InfoListsTest {
