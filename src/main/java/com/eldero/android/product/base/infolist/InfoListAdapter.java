@@ -63,7 +63,7 @@ public class InfoListAdapter extends BaseAdapter {
     private static MediaPlayer mediaPlayer;
     private int audioDuration;
     /**
-     * -1 until the first tap. playAudio sets it to the tapped row at the end of every call.
+     * -1 until the first tap. playAudio sets it to the tapped row at the end of every call that gives the player a source.
      */
     private int playingPosition = -1;
     /**
@@ -157,49 +157,49 @@ public class InfoListAdapter extends BaseAdapter {
         InfoItem infoItem = itemList.get(position);
         String previewImage = infoItem.getImageUrl();
         String type = infoItem.getListType();
-        int tmpInt;
+        int viewType;
         if (StringUtils.isEmpty(type)) {
-            tmpInt = TYPE_COLUMN_HEADER;
+            viewType = TYPE_COLUMN_HEADER;
         } else if ("1".equals(type)) {
-            tmpInt = TYPE_TITLE_ONLY;
+            viewType = TYPE_TITLE_ONLY;
         } else if ("2".equals(type)) {
-            tmpInt = TYPE_TITLE_TIME;
+            viewType = TYPE_TITLE_TIME;
         } else if ("3".equals(type)) {
-            tmpInt = TYPE_NO_PIC;
+            viewType = TYPE_NO_PIC;
         } else if ("4".equals(type)) {
             if (previewImage == null || "".equals(previewImage)) {
-                tmpInt = TYPE_TITLE_TIME;
+                viewType = TYPE_TITLE_TIME;
             } else {
-                tmpInt = TYPE_LEFT_PIC;
+                viewType = TYPE_LEFT_PIC;
             }
         } else if ("5".equals(type)) {
             if (previewImage == null || "".equals(previewImage)) {
-                tmpInt = TYPE_TITLE_TIME;
+                viewType = TYPE_TITLE_TIME;
             } else {
-                tmpInt = TYPE_RIGHT_PIC;
+                viewType = TYPE_RIGHT_PIC;
             }
         } else if ("6".equals(type)) {
-            tmpInt = TYPE_THREE_PIC;
+            viewType = TYPE_THREE_PIC;
         } else if ("7".equals(type)) {
-            tmpInt = TYPE_BIG_PIC;
+            viewType = TYPE_BIG_PIC;
         } else if ("8".equals(type)) {
-            tmpInt = TYPE_LEFT_ONE_RIGHT_TWO;
+            viewType = TYPE_LEFT_ONE_RIGHT_TWO;
         } else if ("9".equals(type)) {
-            tmpInt = TYPE_LEFT_TWO_RIGHT_ONE;
+            viewType = TYPE_LEFT_TWO_RIGHT_ONE;
         } else if ("10".equals(type)) {
-            tmpInt = TYPE_COMMENT_PIC;
+            viewType = TYPE_COMMENT_PIC;
         } else if ("11".equals(type)) {
-            tmpInt = TYPE_BIG_VIDEO;
+            viewType = TYPE_BIG_VIDEO;
         } else if ("12".equals(type)) {
-            tmpInt = TYPE_LEFT_VIDEO;
+            viewType = TYPE_LEFT_VIDEO;
         } else if ("13".equals(type)) {
-            tmpInt = TYPE_TITLE_TIME_ICON;
+            viewType = TYPE_TITLE_TIME_ICON;
         } else if ("14".equals(type)) {
-            tmpInt = TYPE_AUDIO;
+            viewType = TYPE_AUDIO;
         } else {
-            tmpInt = TYPE_TITLE_TIME;
+            viewType = TYPE_TITLE_TIME;
         }
-        return tmpInt;
+        return viewType;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class InfoListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int tmpInt = getItemViewType(position);
+        final int viewType = getItemViewType(position);
         final InfoItem infoItem = itemList.get(position);
         final String columnId = infoItem.getResourceId();
         final String title = infoItem.getTitle();
@@ -275,7 +275,7 @@ public class InfoListAdapter extends BaseAdapter {
         final int itemHeight1 = screenWidth * 1 / 2;
         LinearLayout.LayoutParams layoutParams1;
         LinearLayout.LayoutParams layoutParams2;
-        switch (tmpInt) {
+        switch (viewType) {
             case TYPE_COLUMN_HEADER: {
                 // Reuse works because ListView only hands back a convertView created for the same
                 // view type. The header sets no tag, and every other type casts the tag to its own
@@ -285,12 +285,12 @@ public class InfoListAdapter extends BaseAdapter {
                 }
                 TextView class_title = (TextView) convertView.findViewById(R.id.class_title);
                 final TextView class_more = (TextView) convertView.findViewById(R.id.class_more);
-                View view_v = convertView.findViewById(R.id.topline);
+                View topLine = convertView.findViewById(R.id.topline);
                 // The divider above a header is hidden only for the first row of the list.
                 if (position == 0) {
-                    view_v.setVisibility(View.GONE);
+                    topLine.setVisibility(View.GONE);
                 } else {
-                    view_v.setVisibility(View.VISIBLE);
+                    topLine.setVisibility(View.VISIBLE);
                 }
                 class_title.setText(infoItem.getResourceName());
                 // The listener is set again on every bind, so a recycled header always opens the
@@ -480,11 +480,11 @@ public class InfoListAdapter extends BaseAdapter {
                 int availableWidth = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 50.0F);
                 int layoutWidth = availableWidth / 3;
                 int layoutHeight = layoutWidth * 2 / 3;
-                LinearLayout.LayoutParams layoutLayoutParams1 = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
+                LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(layoutWidth, layoutHeight);
 
-                infoListThreePicHolder.layout1.setLayoutParams(layoutLayoutParams1);
-                infoListThreePicHolder.layout2.setLayoutParams(layoutLayoutParams1);
-                infoListThreePicHolder.layout3.setLayoutParams(layoutLayoutParams1);
+                infoListThreePicHolder.layout1.setLayoutParams(cellLayoutParams);
+                infoListThreePicHolder.layout2.setLayoutParams(cellLayoutParams);
+                infoListThreePicHolder.layout3.setLayoutParams(cellLayoutParams);
 
 
                 loadImage(infoListThreePicHolder.image1, image1, previewImagesPath, previewImagesName);
@@ -639,11 +639,11 @@ public class InfoListAdapter extends BaseAdapter {
                 }
                 infoListBigVideoHolder.title.setText(title);
                 infoListBigVideoHolder.videoPlayer.setUp(videoUrl, "");
-                RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(90, 90);
-                layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                layoutParams4.setMargins(20, 0, 0, 20);
-                infoListBigVideoHolder.videoPlayer.controlView.setLayoutParams(layoutParams4);
+                RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(90, 90);
+                controlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                controlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                controlParams.setMargins(20, 0, 0, 20);
+                infoListBigVideoHolder.videoPlayer.controlView.setLayoutParams(controlParams);
                 // 省流量模式下不加载视频封面图
                 if (!isSaveFlowOpen) {
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image, infoListBigVideoHolder.videoPlayer.thumbImageView);

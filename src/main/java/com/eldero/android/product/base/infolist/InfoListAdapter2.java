@@ -134,44 +134,44 @@ public class InfoListAdapter2 extends BaseAdapter {
     public int getItemViewType(int position) {
         InfoItem item = itemList.get(position);
         String imageUrls = item.getImageUrl();
-        String ttype = item.getListType();
-        if ("1".equals(ttype)) {
+        String listType = item.getListType();
+        if ("1".equals(listType)) {
             return TYPE_TITLE_ONLY;
-        } else if ("2".equals(ttype)) {
+        } else if ("2".equals(listType)) {
             return TYPE_TITLE_TIME;
-        } else if ("3".equals(ttype)) {
+        } else if ("3".equals(listType)) {
             return TYPE_NO_PIC;
-        } else if ("4".equals(ttype)) {
+        } else if ("4".equals(listType)) {
             // Template 4 without any image is shown as a plain title/time row rather than an image
             // row with an empty picture. Template 5 below does the same.
             if (imageUrls == null || "".equals(imageUrls)) {
                 return TYPE_TITLE_TIME;
             }
             return TYPE_LEFT_PIC;
-        } else if ("5".equals(ttype)) {
+        } else if ("5".equals(listType)) {
             if (imageUrls == null || "".equals(imageUrls)) {
                 return TYPE_TITLE_TIME;
             }
             return TYPE_RIGHT_PIC;
-        } else if ("6".equals(ttype)) {
+        } else if ("6".equals(listType)) {
             return TYPE_THREE_PIC;
-        } else if ("7".equals(ttype)) {
+        } else if ("7".equals(listType)) {
             return TYPE_BIG_PIC;
-        } else if ("8".equals(ttype)) {
+        } else if ("8".equals(listType)) {
             return TYPE_LEFT_ONE_RIGHT_TWO;
-        } else if ("9".equals(ttype)) {
+        } else if ("9".equals(listType)) {
             return TYPE_LEFT_TWO_RIGHT_ONE;
-        } else if ("10".equals(ttype)) {
+        } else if ("10".equals(listType)) {
             return TYPE_COMMENT_PIC;
-        } else if ("11".equals(ttype)) {
+        } else if ("11".equals(listType)) {
             return TYPE_BIG_VIDEO;
-        } else if ("12".equals(ttype)) {
+        } else if ("12".equals(listType)) {
             return TYPE_LEFT_VIDEO;
-        } else if ("13".equals(ttype)) {
+        } else if ("13".equals(listType)) {
             return TYPE_TITLE_TIME_ICON;
-        } else if ("14".equals(ttype)) {
+        } else if ("14".equals(listType)) {
             return TYPE_AUDIO;
-        } else if ("300".equals(ttype)) {
+        } else if ("300".equals(listType)) {
             return TYPE_COLUMN_HEADER;
         } else {
             return TYPE_TITLE_TIME;
@@ -396,11 +396,11 @@ public class InfoListAdapter2 extends BaseAdapter {
             // on every call and its children are looked up fresh.
             case TYPE_TITLE_TIME_ICON:
                 convertView = LayoutInflater.from(activity).inflate(R.layout.infolist_item_titletime_i, null);
-                TextView state_title = (TextView) ViewFinder.find(convertView, R.id.infolist_item_title);
-                TextView state_time = (TextView) ViewFinder.find(convertView, R.id.infolist_item_time);
-                TextView stateText = (TextView) ViewFinder.find(convertView, R.id.item_state);
-                LinearLayout stateLayout = (LinearLayout) ViewFinder.find(convertView, R.id.state_l1);
-                ImageView imageView = (ImageView) ViewFinder.find(convertView, R.id.infolist_item_image);
+                TextView state_title = ViewFinder.find(convertView, R.id.infolist_item_title);
+                TextView state_time = ViewFinder.find(convertView, R.id.infolist_item_time);
+                TextView stateText = ViewFinder.find(convertView, R.id.item_state);
+                LinearLayout stateLayout = ViewFinder.find(convertView, R.id.state_l1);
+                ImageView imageView = ViewFinder.find(convertView, R.id.infolist_item_image);
 
                 state_title.setText(title);
                 state_time.setText(time);
@@ -483,13 +483,13 @@ public class InfoListAdapter2 extends BaseAdapter {
                 // The first LayoutParams argument is the width. With screenWidth 1080 and density
                 // 3.0 this gives (1080 - 28.5) * 2 / 3 = 701, so the big image is 701 px wide and
                 // 467 px tall, and each small image is 350 x 233.
-                int mheight = (int) ((screenWidth - 9.5 * density) * 2 / 3);
-                int width = mheight * 2 / 3;
+                int bigWidth = (int) ((screenWidth - 9.5 * density) * 2 / 3);
+                int bigHeight = bigWidth * 2 / 3;
 
-                int smallHeight = mheight / 2;
-                int videoWidth = width / 2;
-                LinearLayout.LayoutParams bigParams = new LinearLayout.LayoutParams(mheight, width);
-                LinearLayout.LayoutParams smallParams = new LinearLayout.LayoutParams(smallHeight, videoWidth);
+                int smallWidth = bigWidth / 2;
+                int smallHeight = bigHeight / 2;
+                LinearLayout.LayoutParams bigParams = new LinearLayout.LayoutParams(bigWidth, bigHeight);
+                LinearLayout.LayoutParams smallParams = new LinearLayout.LayoutParams(smallWidth, smallHeight);
                 oneTwo.bigImage.setLayoutParams(bigParams);
                 oneTwo.smallImage1.setLayoutParams(smallParams);
                 oneTwo.smallImage2.setLayoutParams(smallParams);
@@ -527,13 +527,13 @@ public class InfoListAdapter2 extends BaseAdapter {
                 twoOne.time.setText(time);
 
                 // Same sizing as the left-one-right-two layout; see the worked numbers there.
-                int mheight_ = (int) ((screenWidth - 9.5 * density) * 2 / 3);
-                int width_ = mheight_ * 2 / 3;
+                int bigWidth_ = (int) ((screenWidth - 9.5 * density) * 2 / 3);
+                int bigHeight_ = bigWidth_ * 2 / 3;
 
-                int smallHeight_ = mheight_ / 2;
-                int videoWidth_ = width_ / 2;
-                LinearLayout.LayoutParams bigParams_ = new LinearLayout.LayoutParams(mheight_, width_);
-                LinearLayout.LayoutParams smallParams_ = new LinearLayout.LayoutParams(smallHeight_, videoWidth_);
+                int smallWidth_ = bigWidth_ / 2;
+                int smallHeight_ = bigHeight_ / 2;
+                LinearLayout.LayoutParams bigParams_ = new LinearLayout.LayoutParams(bigWidth_, bigHeight_);
+                LinearLayout.LayoutParams smallParams_ = new LinearLayout.LayoutParams(smallWidth_, smallHeight_);
                 twoOne.bigImage.setLayoutParams(bigParams_);
                 twoOne.smallImage1.setLayoutParams(smallParams_);
                 twoOne.smallImage2.setLayoutParams(smallParams_);
@@ -648,10 +648,10 @@ public class InfoListAdapter2 extends BaseAdapter {
                 // width and dip2px returning 150, each tile is 310 px wide and 206 px tall.
                 int imageWidth = (DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 50f)) / 3;
                 int imageHeight = imageWidth * 2 / 3;
-                LinearLayout.LayoutParams FreeLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
-                threepic.layout1.setLayoutParams(FreeLayoutParams);
-                threepic.layout2.setLayoutParams(FreeLayoutParams);
-                threepic.layout3.setLayoutParams(FreeLayoutParams);
+                LinearLayout.LayoutParams cellLayoutParams = new LinearLayout.LayoutParams(imageWidth, imageHeight);
+                threepic.layout1.setLayoutParams(cellLayoutParams);
+                threepic.layout2.setLayoutParams(cellLayoutParams);
+                threepic.layout3.setLayoutParams(cellLayoutParams);
 
                 loadImage(threepic.image1, image1, saveName, targetName);
                 loadImage(threepic.image2, image2, saveName, targetName);
@@ -675,11 +675,11 @@ public class InfoListAdapter2 extends BaseAdapter {
                 bigVideoHolder.video.setUp(videoUrl, "");
                 // A 60dp square anchored bottom-left; setMargins takes raw pixels, so the 20
                 // offsets do not scale with density.
-                RelativeLayout.LayoutParams playbtnlay = new RelativeLayout.LayoutParams(DensityUtil.dip2px(60), DensityUtil.dip2px(60));
-                playbtnlay.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                playbtnlay.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                playbtnlay.setMargins(20, 0, 0, 20);
-                bigVideoHolder.video.controlView.setLayoutParams(playbtnlay);
+                RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(60), DensityUtil.dip2px(60));
+                controlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                controlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                controlParams.setMargins(20, 0, 0, 20);
+                bigVideoHolder.video.controlView.setLayoutParams(controlParams);
                 bigVideoHolder.video.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 // In save-flow mode no cover image is requested for the video row.
@@ -694,17 +694,17 @@ public class InfoListAdapter2 extends BaseAdapter {
                 //音频地址
                 final String audioUrl = item.getAudioUrl();
                 convertView = LayoutInflater.from(activity).inflate(R.layout.infolist_item_leftpic_audio, null);
-                TextView audio_title = (TextView) ViewFinder.find(convertView, R.id.infolist_item_title);
-                TextView audio_time = (TextView) ViewFinder.find(convertView, R.id.infolist_item_time);
-                ImageView audioImageView = (ImageView) ViewFinder.find(convertView, R.id.infolist_item_image);
-                TextView audio_state = (TextView) ViewFinder.find(convertView, R.id.item_state);
-                LinearLayout audioStateLayout = (LinearLayout) ViewFinder.find(convertView, R.id.state_l1);
+                TextView audio_title = ViewFinder.find(convertView, R.id.infolist_item_title);
+                TextView audio_time = ViewFinder.find(convertView, R.id.infolist_item_time);
+                ImageView audioImageView = ViewFinder.find(convertView, R.id.infolist_item_image);
+                TextView audio_state = ViewFinder.find(convertView, R.id.item_state);
+                LinearLayout audioStateLayout = ViewFinder.find(convertView, R.id.state_l1);
 
-                RelativeLayout audio_img = (RelativeLayout) ViewFinder.find(convertView, R.id.item_relative1);
-                RelativeLayout audio_r1 = (RelativeLayout) ViewFinder.find(convertView, R.id.rl_iv_audio);
-                final ImageView audio_i1 = (ImageView) ViewFinder.find(convertView, R.id.iv_audio);
+                RelativeLayout audio_img = ViewFinder.find(convertView, R.id.item_relative1);
+                RelativeLayout audio_r1 = ViewFinder.find(convertView, R.id.rl_iv_audio);
+                final ImageView audio_i1 = ViewFinder.find(convertView, R.id.iv_audio);
                 String audioDuration = item.getAudioTimeLength();
-                final TextView audio_longtime = (TextView) ViewFinder.find(convertView, R.id.audio_longtime);
+                final TextView audio_longtime = ViewFinder.find(convertView, R.id.audio_longtime);
                 audio_longtime.setText(audioDuration);
                 audio_r1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -783,7 +783,7 @@ public class InfoListAdapter2 extends BaseAdapter {
     /**
      * 先显示默认图，再加载网络图片；省流量模式下不加载网络图片
      */
-    private void loadImage(final ImageView iv, String imageUrl, String firstImage2,
+    private void loadImage(final ImageView iv, String imageUrl, String saveName,
                            final String targetName) {
         iv.setImageDrawable(activity.getResources().getDrawable(R.drawable.general_default_imagebg16_9));
         if (isSaveFlowOpen) {

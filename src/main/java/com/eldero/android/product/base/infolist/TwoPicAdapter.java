@@ -132,16 +132,16 @@ public class TwoPicAdapter extends BaseAdapter {
 		return imagePath;
 	}
 
-	private void loadImage(ImageView leftImage, String leftUrl) {
+	private void loadImage(ImageView imageView, String url) {
 		// The placeholder is set before loading so a recycled view does not keep showing the
 		// previous row's picture.
-		leftImage.setImageDrawable(activity.getResources().getDrawable(
+		imageView.setImageDrawable(activity.getResources().getDrawable(
 				R.drawable.general_default_imagebg16_9));
 		// data-saving mode: load no pictures
 		if (saveFlow) {
-			leftUrl = "";
+			url = "";
 		}
-		ImageLoader.displayImage(leftUrl, leftImage,
+		ImageLoader.displayImage(url, imageView,
 				new SimpleImageLoadingListener() {
 
 					@Override
@@ -172,23 +172,23 @@ public class TwoPicAdapter extends BaseAdapter {
 	}
 
 	/** Groups the items into rows of two; an odd last item gets a row of its own. */
-	public void splitRows(List<InfoItem> urllist) {
+	public void splitRows(List<InfoItem> items) {
 		ArrayList<ArrayList<InfoItem>> mlist = new ArrayList<ArrayList<InfoItem>>();
-		if (urllist.size() % 2 == 0) {
-			for (int i = 0; i < urllist.size() / 2; i++) {
+		if (items.size() % 2 == 0) {
+			for (int i = 0; i < items.size() / 2; i++) {
 				ArrayList<InfoItem> childlist = new ArrayList<InfoItem>();
-				childlist.add(urllist.get(i * 2));
-				childlist.add(urllist.get(i * 2 + 1));
+				childlist.add(items.get(i * 2));
+				childlist.add(items.get(i * 2 + 1));
 				mlist.add(childlist);
 			}
 		} else {
-			for (int i = 0; i < urllist.size() / 2 + 1; i++) {
+			for (int i = 0; i < items.size() / 2 + 1; i++) {
 				ArrayList<InfoItem> childlist = new ArrayList<InfoItem>();
-				if (i == urllist.size() / 2) {
-					childlist.add(urllist.get(i * 2));
+				if (i == items.size() / 2) {
+					childlist.add(items.get(i * 2));
 				} else {
-					childlist.add(urllist.get(i * 2));
-					childlist.add(urllist.get(i * 2 + 1));
+					childlist.add(items.get(i * 2));
+					childlist.add(items.get(i * 2 + 1));
 				}
 				mlist.add(childlist);
 			}
@@ -200,8 +200,8 @@ public class TwoPicAdapter extends BaseAdapter {
 	/**
 	 * Use this instead of calling splitRows alone, which does not notify the list view.
 	 */
-	public void setData(List<InfoItem> urllist) {
-		splitRows(urllist);
+	public void setData(List<InfoItem> items) {
+		splitRows(items);
 		this.notifyDataSetChanged();
 	}
 }
