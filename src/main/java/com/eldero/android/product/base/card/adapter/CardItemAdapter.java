@@ -37,9 +37,9 @@ public class CardItemAdapter extends BaseAdapter {
 	private ArrayList<InfoItem> items = new ArrayList<InfoItem>();
 	private Boolean saveFlowOpen;
 	
-	public CardItemAdapter(ArrayList<InfoItem> categories, Activity activity){
+	public CardItemAdapter(ArrayList<InfoItem> items, Activity activity){
 		this.activity = activity;
-		this.items = categories;
+		this.items = items;
 		initScreenMetrics();
 		preferences = activity.getSharedPreferences("config_info",
 				Activity.MODE_PRIVATE);
@@ -115,10 +115,10 @@ public class CardItemAdapter extends BaseAdapter {
 						R.layout.cardcolumn_infolist_item_one, null);
 			}
 			
-			ImageView bottomImage1 = (ImageView) ViewFinder.find(convertView, R.id.card_item_image);
-			TextView bottomTitle1 = (TextView) ViewFinder.find(convertView, R.id.card_item_title);
-			TextView bottomTime1 = (TextView) ViewFinder.find(convertView, R.id.card_item_time);
-			RelativeLayout layout = (RelativeLayout) ViewFinder.find(convertView, R.id.card_bottom_r1);
+			ImageView bottomImage1 = ViewFinder.find(convertView, R.id.card_item_image);
+			TextView bottomTitle1 = ViewFinder.find(convertView, R.id.card_item_title);
+			TextView bottomTime1 = ViewFinder.find(convertView, R.id.card_item_time);
+			RelativeLayout layout = ViewFinder.find(convertView, R.id.card_bottom_r1);
 			// Alpha 200 of 255 makes the overlay background about 78% opaque.
 			layout.getBackground().setAlpha(200);
 			String correctTime1 = "";
@@ -133,8 +133,8 @@ public class CardItemAdapter extends BaseAdapter {
 			// The image field may hold several comma-separated URLs, and only the first is loaded.
 			// For example, "a.jpg,b.jpg" loads "a.jpg".
 			if(imgUrlStr.indexOf(",") != -1){
-				String[] array1 = imgUrlStr.split(",");
-				imageUrl = array1[0];
+				String[] urls = imgUrlStr.split(",");
+				imageUrl = urls[0];
 			}
 			
 			bottomTitle1.setText(title);
@@ -152,10 +152,10 @@ public class CardItemAdapter extends BaseAdapter {
 						R.layout.cardcolumn_infolist_item_leftpic, null);
 			}
 
-			ImageView leftImage2 = (ImageView) ViewFinder.find(convertView, R.id.card_infolist_item_image);
-			TextView title2 = (TextView) ViewFinder.find(convertView, R.id.card_infolist_item_title);
-			TextView time2 = (TextView) ViewFinder.find(convertView, R.id.card_infolist_item_time);
-			TextView source2 = (TextView) ViewFinder.find(convertView, R.id.card_infolist_item_source);
+			ImageView leftImage2 = ViewFinder.find(convertView, R.id.card_infolist_item_image);
+			TextView title2 = ViewFinder.find(convertView, R.id.card_infolist_item_title);
+			TextView time2 = ViewFinder.find(convertView, R.id.card_infolist_item_time);
+			TextView source2 = ViewFinder.find(convertView, R.id.card_infolist_item_source);
 			String correctTime2 = "";
 			if(timeStr != null && !"".equals(timeStr)){
 				correctTime2 = TimeUtils.formatDate(Long.parseLong(timeStr));
@@ -164,8 +164,8 @@ public class CardItemAdapter extends BaseAdapter {
 			}
 			String imageUrl2 = imgUrlStr;
 			if(imgUrlStr.indexOf(",") != -1){
-				String[] array1 = imgUrlStr.split(",");
-				imageUrl2 = array1[0];
+				String[] urls = imgUrlStr.split(",");
+				imageUrl2 = urls[0];
 			}
 			
 			title2.setText(title);
@@ -182,9 +182,9 @@ public class CardItemAdapter extends BaseAdapter {
 						R.layout.cardcolumn_infolist_item_nopic, null);
 			}
 			
-			TextView title3 = (TextView) ViewFinder.find(convertView, R.id.card_infolist_item_title);
-			TextView time3 = (TextView) ViewFinder.find(convertView, R.id.card_infolist_item_time);
-			TextView source3 = (TextView) ViewFinder.find(convertView, R.id.card_infolist_item_source);
+			TextView title3 = ViewFinder.find(convertView, R.id.card_infolist_item_title);
+			TextView time3 = ViewFinder.find(convertView, R.id.card_infolist_item_time);
+			TextView source3 = ViewFinder.find(convertView, R.id.card_infolist_item_source);
 			String correctTime3 = "";
 			if(timeStr != null && !"".equals(timeStr)){
 				correctTime3 = TimeUtils.formatDate(Long.parseLong(timeStr));

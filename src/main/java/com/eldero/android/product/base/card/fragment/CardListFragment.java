@@ -257,10 +257,8 @@ public class CardListFragment extends BaseFragment implements TopPromptMessage.P
 	 * 初始数据
 	 * */
 	protected void loadData(String channalId, int pageNo) {
-		List<ResourceEntity> data = new ArrayList<ResourceEntity>();
 		// The channel id is passed as both the channel and the parent.
-		List<ResourceEntity> resourceList = articleRequester.queryResourcesByChannelAndParent(channalId,channalId);
-			data = resourceList;
+		List<ResourceEntity> data = articleRequester.queryResourcesByChannelAndParent(channalId,channalId);
 		// Page 1 aliases the returned list, so later appends modify that list object.
 		if (pageType == 1) {
 			//传入的第一页的数据

@@ -209,7 +209,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
         if (columnList.size() > 0) {
             firstColumnId = columnDbList.get(0).getBannerId();
             // Without a banner id the header is removed, though the banner request still runs.
-            if (StringUtils.isEmpty((CharSequence) firstColumnId)) {
+            if (StringUtils.isEmpty(firstColumnId)) {
                 listView.removeHeaderView(headerView);
             }
             requestBannerInfo();
@@ -392,7 +392,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
             // List positions run ahead of mergedList by the header rows (the pull header and, while
             // shown, the banner). Only rows with a non-empty link URL open anything.
             int index = i - listView.getHeaderViewsCount();
-            if (mergedList.size() > 0 && !StringUtils.isEmpty((CharSequence) mergedList.get(index).getLinkUrl())) {
+            if (mergedList.size() > 0 && !StringUtils.isEmpty(mergedList.get(index).getLinkUrl())) {
                 Intent intent = ContentRouter.createIntent(getActivity(), mergedList.get(index), "", "", mergedList.get(index).getExtra());
                 if (intent != null) {
                     // The result goes to the host activity with request code 3, not to this

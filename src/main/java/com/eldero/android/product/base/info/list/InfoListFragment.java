@@ -29,6 +29,8 @@ import com.eldero.android.product.config.ApiUrlBuilder;
 import com.eldero.android.product.application.control.receiver.NetworkStateService;
 import com.eldero.android.product.base.ContentRouter;
 import com.eldero.android.product.base.infolist.InfoListAdapter2;
+import com.eldero.android.product.base.content.fragment.ListFragment;
+import com.eldero.android.product.base.content.fragment.VideoFragment;
 import com.eldero.android.product.base.info.model.AttachmentRequester;
 import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.jssdk.intent.TitleWebview;
@@ -163,10 +165,10 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								Message m1 = new Message();
-								m1.what = 666;
-								m1.obj = "hideview";
-								handler.sendMessage(m1);
+								Message message = new Message();
+								message.what = 666;
+								message.obj = "hideview";
+								handler.sendMessage(message);
 								// One message only: the timer's thread ends with it.
 								timer.cancel();
 							}
@@ -432,9 +434,9 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 	}
 	
 	@Override
-	public void onPromptHide(String topBarMode) {
+	public void onPromptHide(String tag) {
 		// The prompt is hidden only when the listener reports "hide".
-		if("hide".equals(topBarMode)){
+		if("hide".equals(tag)){
 			promptView.setVisibility(View.GONE);
 		}
 	}
@@ -534,7 +536,7 @@ public class InfoListFragment extends BaseFragment implements TopPromptMessage.P
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result codes 33 and 44 carrying result "readok" update the clicked item's read
 		// state.
-		if((resultCode == 33 || resultCode == 44) && data != null){
+		if((resultCode == ListFragment.RESULT_READ || resultCode == VideoFragment.RESULT_READ) && data != null){
 			String result = data.getStringExtra("result");
 			if("readok".equals(result)){
 				refreshItem(data);

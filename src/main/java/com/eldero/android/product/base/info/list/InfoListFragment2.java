@@ -22,6 +22,8 @@ import com.eldero.android.platform.widget.ToastManager;
 import com.eldero.android.platform.widget.TopPromptMessage;
 import com.eldero.android.product.BaseFragment;
 import com.eldero.android.product.application.control.receiver.NetworkStateService;
+import com.eldero.android.product.base.content.fragment.ListFragment;
+import com.eldero.android.product.base.content.fragment.VideoFragment;
 import com.eldero.android.product.base.info.model.AttachmentRequester;
 import com.eldero.android.product.base.info.model.InfoItem;
 import com.eldero.android.product.base.infolist.TwoPicAdapter;
@@ -50,9 +52,9 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 	protected AttachmentRequester loader;
 	protected boolean isRefresh = true;// 是否刷新
 	protected boolean isLoadMore = false;// 是否加载更多
-	protected String startId = "";
-	protected String endId = "";
-	protected String lastId = "";
+	protected String lastItemId = "";
+	protected String lastItemTime = "";
+	protected String filterKey = "";
 	protected int pageIndex = 1;
 	protected String resourceId = "";
 	protected String title;
@@ -251,22 +253,22 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 	 * 加载数据操作
 	 */
 	public void loadData() {
-		// Cursor ids are cleared on every call, and lastId is always sent as an empty string.
-		startId = "";
-		endId = "";
-		lastId = "";
+		// The cursor is cleared on every call, and filterKey is always sent as an empty string.
+		lastItemId = "";
+		lastItemTime = "";
+		filterKey = "";
 		if (isRefresh) {
 			pageIndex = 1;
 		} else if (isLoadMore) {
-			// Load-more uses the last item's start and end ids as the cursor and always asks for
-			// page 2. With no items, both ids stay empty.
+			// Load-more uses the last item's id and time as the cursor and always asks for
+			// page 2. With no items, both stay empty.
 			if (items.size() > 0) {
-				startId = items.get(items.size() - 1).getId() + "";
-				endId = items.get(items.size() - 1).getTime() + "";
+				lastItemId = items.get(items.size() - 1).getId() + "";
+				lastItemTime = items.get(items.size() - 1).getTime() + "";
 			}
 			pageIndex = 2;
 		}
-		loader.request(resourceId, startId, endId, lastId, pageIndex, false);
+		loader.request(resourceId, lastItemId, lastItemTime, filterKey, pageIndex, false);
 	}
 
 	/**
@@ -341,7 +343,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result codes 33 or 44 with a result of "readok" update the row at selectedPosition.
-		if (resultCode == 33 || resultCode == 44) {
+		if (resultCode == ListFragment.RESULT_READ || resultCode == VideoFragment.RESULT_READ) {
 			if (data != null && "readok".equals(data.getStringExtra("result"))) {
 				updateItem(data);
 			}
