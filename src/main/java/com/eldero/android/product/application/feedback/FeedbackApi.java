@@ -200,10 +200,10 @@ public class FeedbackApi {
      * Fields that are absent or JSON null stay null on the entity. A JSON error partway through
      * the array returns the entries already parsed.
      */
-    private ArrayList<OpinionEntity> parseOpinionList(String responjsonobjString) {
+    private ArrayList<OpinionEntity> parseOpinionList(String responseString) {
         ArrayList<OpinionEntity> opinionList = new ArrayList<OpinionEntity>();
         try {
-            JSONObject jsonObject = new JSONObject(responjsonobjString);
+            JSONObject jsonObject = new JSONObject(responseString);
             if (!jsonObject.isNull("infolist")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("infolist");
                 for (int i = 0; i < jsonArray.length(); i++) {

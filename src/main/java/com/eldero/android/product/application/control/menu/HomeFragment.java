@@ -45,7 +45,6 @@ import com.eldero.android.product.base.info.model.InfoService;
 import com.eldero.android.product.base.search.activity.SearchInfoActivity;
 import com.eldero.android.platform.config.AppConfig;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,9 +143,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 				} else if (msg.what == FrameService.FRAMES_UPDATED) {
 					channelLoader.loadFrames();
 				} else if (msg.what == InfoService.OPEN_INFO) {
-					InfoItem infItem = new InfoItem();
-					infItem = (InfoItem) msg.obj;
-					Fragment infoFragment = ContentRouter.createFragment(getActivity(), infItem, "", "");
+					InfoItem infoItem = (InfoItem) msg.obj;
+					Fragment infoFragment = ContentRouter.createFragment(getActivity(), infoItem, "", "");
 					if (getActivity() == null) {
 						return;
 					}
@@ -377,13 +375,13 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		containerLayout.setOrientation(LinearLayout.VERTICAL);
 		// Padding is in raw pixels, not dp.
 		containerLayout.setPadding(0, 10, 0, 10);
-		ViewGroup.LayoutParams lParams2 = new ViewGroup.LayoutParams(iconSize, iconSize);
-		ViewGroup.LayoutParams lParams3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(iconSize, iconSize);
+		ViewGroup.LayoutParams textParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		TextView tabText = new TextView(getActivity());
 		ImageView tabIcon = new ImageView(getActivity());
-		tabIcon.setLayoutParams(lParams2);
+		tabIcon.setLayoutParams(iconParams);
 		tabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppConfig.MENU_TEXT_SIZE);
-		tabText.setLayoutParams(lParams3);
+		tabText.setLayoutParams(textParams);
 		tabText.setText(tabItems.get(position).getName());
 		tabText.setTextColor(textColor);
 		containerLayout.setBackgroundColor(backgroundColor);
@@ -415,12 +413,12 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		moreLayout.setLayoutParams(lParams);
 		moreLayout.setOrientation(LinearLayout.VERTICAL);
 		moreLayout.setPadding(0, 10, 0, 10);
-		ViewGroup.LayoutParams lParams2 = new ViewGroup.LayoutParams(iconSize, iconSize);
-		ViewGroup.LayoutParams lParams3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(iconSize, iconSize);
+		ViewGroup.LayoutParams textParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		moreText = new TextView(getActivity());
 		ImageView moreIcon = new ImageView(getActivity());
-		moreText.setLayoutParams(lParams3);
-		moreIcon.setLayoutParams(lParams2);
+		moreText.setLayoutParams(textParams);
+		moreIcon.setLayoutParams(iconParams);
 		moreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppConfig.MENU_TEXT_SIZE);
 		moreText.setText("更多");
 		moreText.setTextColor(getResources().getColor(R.color.color3));
@@ -472,13 +470,13 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			// ClickUtils drops rapid repeat taps, so only one search screen opens. The fragment
 			// must still be attached to start it.
 			if (!ClickUtils.isFastDoubleClick() && getActivity() != null && isAdded()) {
-				Intent intent3 = new Intent();
-				intent3.setClass(getActivity(), SearchInfoActivity.class);
-				intent3.putExtra("type", 8);
-				Bundle bundle3 = new Bundle();
-				bundle3.putInt("backType", 2);
-				intent3.putExtra("bundle", bundle3);
-				startActivity(intent3);
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), SearchInfoActivity.class);
+				intent.putExtra("type", 8);
+				Bundle bundle = new Bundle();
+				bundle.putInt("backType", 2);
+				intent.putExtra("bundle", bundle);
+				startActivity(intent);
 			}
 			break;
 		case R.id.top_left_rl:
@@ -529,7 +527,6 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			break;
 		case 1:
 			if (secondTabFragment == null) {
-				Bundle bundle = new Bundle();
 				secondTabFragment = fragmentFactory.createFragment(tabItems.get(1), "noshow", "home");
 				ft.add(R.id.content_frame, secondTabFragment);
 			} else {
@@ -580,7 +577,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		window.setGravity(Gravity.BOTTOM);
 		// Clearing this flag lets the dialog window take input-method focus.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
+		WindowManager wm = getActivity().getWindowManager();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = wm.getDefaultDisplay().getWidth();
 		lp.gravity = Gravity.BOTTOM;
@@ -604,9 +601,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 				intent.putExtra("showtopbar", "show");
 				Bundle bundle = new Bundle();
 				bundle.putString("resourceid", moreItems.get(position).getResourceId());
-				// The cast throws ClassCastException unless BaseFrameEntity implements
-				// Serializable.
-				bundle.putSerializable("baseFrameEntity", (Serializable) moreItems.get(position));
+				bundle.putSerializable("baseFrameEntity", moreItems.get(position));
 				intent.putExtra("bundle", bundle);
 				startActivity(intent);
 			}

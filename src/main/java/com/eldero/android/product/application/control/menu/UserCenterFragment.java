@@ -415,7 +415,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         PrefsUtils.put(getActivity(), "productheadurl", avatarFile.getPath());
                         avatarImage.setImageBitmap(avatarBitmap);
                     }
-                } else if (requestCode == cameraRequestCode && resultCode == -1) {
+                } else if (requestCode == cameraRequestCode && resultCode == getActivity().RESULT_OK) {
                     // The camera writes to the same fixed file named in EXTRA_OUTPUT in
                     // showPhotoDialog, so both paths must stay identical.
                     String photoPath = Environment.getExternalStorageDirectory() + "/pic.jpg";
@@ -463,23 +463,23 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 // Each choice dismisses the sheet before starting the picker so it is not left
                 // open on return.
                 photoDialog.dismiss();
-                Intent intentr = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file = new File(Environment.getExternalStorageDirectory(),
                         "pic.jpg");
                 Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
-                intentr.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 // The result is delivered to this fragment's onActivityResult under
                 // cameraRequestCode.
-                startActivityForResult(intentr, cameraRequestCode);
+                startActivityForResult(captureIntent, cameraRequestCode);
             }
         });
         albumText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 photoDialog.dismiss();
-                Intent intentr = new Intent(Intent.ACTION_PICK,
+                Intent pickIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intentr, albumRequestCode);
+                startActivityForResult(pickIntent, albumRequestCode);
             }
         });
         cancelText.setOnClickListener(new View.OnClickListener() {

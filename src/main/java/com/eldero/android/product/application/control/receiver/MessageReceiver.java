@@ -97,7 +97,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
     //推送注册回调
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult result) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result) {
 
     }
 
@@ -109,7 +109,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (pushOpen) {
             this.context = context;
             // Only action type 0 is routed. Other click types do nothing.
-            if (message.getActionType() == 0L) {
+            if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
                 String customContent = message.getCustomContent();
                 JSONObject jsonobject = null;
                 try {

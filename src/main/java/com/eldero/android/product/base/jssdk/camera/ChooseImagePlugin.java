@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,8 +77,8 @@ public class ChooseImagePlugin extends CordovaPlugin {
         return ret;
     }
 
-    private void chooseImage(double filesize2) {
-        this.filesize = filesize2;
+    private void chooseImage(double filesize) {
+        this.filesize = filesize;
         new ImageChooseDialog(cordova.getActivity(), this, cordova).show();
 
     }
@@ -112,23 +111,23 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         // Only a copyflag of 0 leads to the copy being recompressed and listed;
                         // otherwise the image is silently left out.
                         if (copyflag == 0) {
-                            File file2 = new File(filepath);
-                            FileOutputStream fos2 = new FileOutputStream(file2);
-                            photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
-                            fos2.close();
-                            String filesizes = FileUtils.getFileSize(file2);
+                            File savedFile = new File(filepath);
+                            FileOutputStream out = new FileOutputStream(savedFile);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                            out.close();
+                            String filesizes = FileUtils.getFileSize(savedFile);
                             // Example: a limit of 500 gives a threshold of 500 / 1024 ≈ 0.488, in
                             // the units FileUtils.getFileSize returns. A non-numeric size throws,
                             // and the catch below drops this image with a toast.
                             if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                                fos2 = new FileOutputStream(file2);
-                                photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
-                                fos2.close();
+                                out = new FileOutputStream(savedFile);
+                                photo.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                                out.close();
                                 // The prefix is stripped again in jsonarraytoupload, so it only
                                 // marks entries inside this array.
-                                filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
+                                filearr.put(Uri.decode("content://com.eldero.android" + savedFile.getAbsolutePath()));
                             } else {
-                                filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
+                                filearr.put(Uri.decode("content://com.eldero.android" + savedFile.getAbsolutePath()));
                             }
 
                         }
@@ -148,14 +147,14 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         // The bitmap must be decoded before this stream is opened, because opening
                         // it truncates the captured file, which is then overwritten in place with
                         // the JPEG.
-                        FileOutputStream fos2 = new FileOutputStream(ImageChooseDialog.photoFile);
-                        photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
-                        fos2.close();
+                        FileOutputStream out = new FileOutputStream(ImageChooseDialog.photoFile);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                        out.close();
                         String filesizes = FileUtils.getFileSize(ImageChooseDialog.photoFile);
                         if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                            fos2 = new FileOutputStream(ImageChooseDialog.photoFile);
-                            photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
-                            fos2.close();
+                            out = new FileOutputStream(ImageChooseDialog.photoFile);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                            out.close();
                         }
                         // Listed only once decoded and compressed: a photo that failed is not
                         // uploaded.
@@ -180,18 +179,18 @@ public class ChooseImagePlugin extends CordovaPlugin {
                         String filepath = AppConfig.SAVE_DIR + saveimgname;
                         int copyflag = FileUtils.copyFile(file.getAbsolutePath(), filepath);
                         if (copyflag == 0) {
-                            File file2 = new File(filepath);
-                            FileOutputStream fos2 = new FileOutputStream(file2);
-                            photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
-                            fos2.close();
-                            String filesizes = FileUtils.getFileSize(file2);
+                            File savedFile = new File(filepath);
+                            FileOutputStream out = new FileOutputStream(savedFile);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                            out.close();
+                            String filesizes = FileUtils.getFileSize(savedFile);
                             if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                                fos2 = new FileOutputStream(file2);
-                                photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
-                                fos2.close();
-                                filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
+                                out = new FileOutputStream(savedFile);
+                                photo.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                                out.close();
+                                filearr.put(Uri.decode("content://com.eldero.android" + savedFile.getAbsolutePath()));
                             } else {
-                                filearr.put(Uri.decode("content://com.eldero.android" + file2.getAbsolutePath()));
+                                filearr.put(Uri.decode("content://com.eldero.android" + savedFile.getAbsolutePath()));
                             }
 
                         }
@@ -208,14 +207,14 @@ public class ChooseImagePlugin extends CordovaPlugin {
                     JSONArray filearr = new JSONArray();
                     try {
                         Bitmap photo = ImageUtils.getBitmap(VideoAndPicDialog.captureFile.getAbsolutePath());
-                        FileOutputStream fos2 = new FileOutputStream(VideoAndPicDialog.captureFile);
-                        photo.compress(Bitmap.CompressFormat.JPEG, 40, fos2);
-                        fos2.close();
+                        FileOutputStream out = new FileOutputStream(VideoAndPicDialog.captureFile);
+                        photo.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                        out.close();
                         String filesizes = FileUtils.getFileSize(VideoAndPicDialog.captureFile);
                         if (Double.valueOf(filesizes) > (filesize / 1024)) {
-                            fos2 = new FileOutputStream(VideoAndPicDialog.captureFile);
-                            photo.compress(Bitmap.CompressFormat.JPEG, 30, fos2);
-                            fos2.close();
+                            out = new FileOutputStream(VideoAndPicDialog.captureFile);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                            out.close();
                         }
                         filearr.put("content://com.eldero.android" + VideoAndPicDialog.captureFile.getAbsolutePath());
                         jsonarraytoupload(filearr, "1");
@@ -249,12 +248,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
         // escaped form and the leftover backslashes are removed afterwards. A path containing a
         // comma, quote, bracket or backslash would be split or altered here, and an empty array
         // yields one File with an empty path.
-        String str = files.toString().replace("\"", "").replace("[", "").replace("]", "").replace("content:\\/\\/com.eldero.android", "").replace("\\", "");
+        String joinedPaths = files.toString().replace("\"", "").replace("[", "").replace("]", "").replace("content:\\/\\/com.eldero.android", "").replace("\\", "");
         ArrayList<File> mselectedlist = new ArrayList<File>();
-        String[] str2 = str.split(",");
-        for (int i = 0; i < str2.length; i++) {
+        String[] paths = joinedPaths.split(",");
+        for (int i = 0; i < paths.length; i++) {
             // imageFile ends up holding the last file in the list.
-            imageFile = new File(str2[i]);
+            imageFile = new File(paths[i]);
             mselectedlist.add(imageFile);
         }
         upload(mselectedlist, ismuti);
@@ -266,14 +265,14 @@ public class ChooseImagePlugin extends CordovaPlugin {
      * for each non-empty entry.
      */
     public JSONArray jsontojsonarray(String files) {
-        String[] str2 = files.split(",");
+        String[] parts = files.split(",");
         JSONArray selectarr = new JSONArray();
-        for (String f : str2) {
+        for (String f : parts) {
             selectarr.put(f);
         }
 
-        for (int i = 0; i < str2.length; i++) {
-            if (!StringUtils.isEmpty(str2[i])) {
+        for (int i = 0; i < parts.length; i++) {
+            if (!StringUtils.isEmpty(parts[i])) {
                 FileUtils.createDirectory(AppConfig.SAVE_DIR);
             }
         }
@@ -284,7 +283,6 @@ public class ChooseImagePlugin extends CordovaPlugin {
 
     private void upload(ArrayList<File> selectedlist, String ismulti) {
         //显示提示，
-        final CordovaInterface cordova2 = cordova;
         // The no-argument Handler binds to the calling thread's Looper. Since upload runs from
         // onActivityResult, the toasts below run on the UI thread. It is replaced on every upload.
         handler = new Handler() {
@@ -294,15 +292,15 @@ public class ChooseImagePlugin extends CordovaPlugin {
                 // 111 shows a network or timeout toast, depending on connectivity. 456 shows the
                 // text carried in obj.
                 if (msg.what == 111) {
-                    if (!NetworkUtils.isNetworkAvailable(cordova2.getActivity())) {
-                        Toast.makeText(cordova2.getActivity(), "网络连接异常！", Toast.LENGTH_SHORT).show();
+                    if (!NetworkUtils.isNetworkAvailable(cordova.getActivity())) {
+                        Toast.makeText(cordova.getActivity(), "网络连接异常！", Toast.LENGTH_SHORT).show();
                     } else {
 
-                        Toast.makeText(cordova2.getActivity(), "连接超时,图片保存到云端失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(cordova.getActivity(), "连接超时,图片保存到云端失败！", Toast.LENGTH_SHORT).show();
                     }
 
                 } else if (msg.what == 456) {
-                    Toast.makeText(cordova2.getActivity(), mesg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(cordova.getActivity(), mesg, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -438,7 +436,6 @@ public class ChooseImagePlugin extends CordovaPlugin {
                     // getString throws if "state" is absent, so the isNull check below only
                     // filters an explicit JSON null.
                     String state = json.getString("state");
-                    JSONArray message = new JSONArray();
                     if (!json.isNull("state")) {
                         //转成了jsonarray对象
                         JSONArray jsdata = json.optJSONArray("data");
@@ -448,11 +445,11 @@ public class ChooseImagePlugin extends CordovaPlugin {
                             // When several entries carry "scc", only the last one's docid and url
                             // are kept.
                             for (int kk = 0; kk < jsdata.length(); kk++) {
-                                JSONObject jsonobject2 = new JSONObject(jsdata.get(kk).toString());
-                                if (!jsonobject2.isNull("scc")) {
-                                    JSONObject jsscc = jsonobject2.getJSONObject("scc");
+                                JSONObject entry = new JSONObject(jsdata.get(kk).toString());
+                                if (!entry.isNull("scc")) {
+                                    JSONObject jsscc = entry.getJSONObject("scc");
                                     imgdocid = jsscc.optString("docid", "");
-                                    imgurl = jsonobject2.optString("url", "");
+                                    imgurl = entry.optString("url", "");
                                 }
                             }
                         }
@@ -465,16 +462,16 @@ public class ChooseImagePlugin extends CordovaPlugin {
                             muijsonobject.put("docid", imgdocid);
                             muijsonobject.put("imgurl", imgurl);
                             callbackContext.success(muijsonobject);
-                            Message message2 = new Message();
-                            message2.what = 456;
-                            message2.obj = mesg;
-                            handler.sendMessage(message2);
+                            Message message = new Message();
+                            message.what = 456;
+                            message.obj = mesg;
+                            handler.sendMessage(message);
                         } else if ("0".equals(state)) {
                             mesg = "图片保存到云端失败";
-                            Message message2 = new Message();
-                            message2.what = 111;
-                            message2.obj = mesg;
-                            handler.sendMessage(message2);
+                            Message message = new Message();
+                            message.what = 111;
+                            message.obj = mesg;
+                            handler.sendMessage(message);
                         }
                     }
 

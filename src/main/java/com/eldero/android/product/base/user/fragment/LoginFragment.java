@@ -240,8 +240,8 @@ public class LoginFragment extends BaseFragment {
         SpannableString ss = new SpannableString(fullText);
         if (!TextUtils.isEmpty(fullText) && !TextUtils.isEmpty(highlightText)) {
             if (fullText.contains(highlightText)) {
-                ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.rgb(0, 133, 195));
-                ss.setSpan(greenSpan, fullText.indexOf(highlightText), fullText.indexOf(highlightText)
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.rgb(0, 133, 195));
+                ss.setSpan(highlightSpan, fullText.indexOf(highlightText), fullText.indexOf(highlightText)
                         + highlightText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }

@@ -63,7 +63,7 @@ public class LoginRepository {
         }
     }
 
-    public void clearUserInfo(String username) {
+    public void clearUserInfo(String userType) {
         try {
             dbManager.delete(UserInfo.class);
         } catch (DbException e) {
