@@ -56,7 +56,7 @@ public class FragmentFactory {
         // returned with an empty bundle.
         Fragment fragment = new Fragment();
         Bundle bundle = new Bundle();
-        String from = baseFrameEntity.getModuleType();// 主体模块
+        String moduleType = baseFrameEntity.getModuleType();// 主体模块
         int type = 0;
         // A null or empty resource type leaves type 0, which reaches the default DefaultFragment.
         // Non-numeric text throws NumberFormatException to the caller.
@@ -68,7 +68,7 @@ public class FragmentFactory {
 
         // "0" picks by module id and "1" picks by template type. Any other value, including null,
         // opens the user center.
-        if ("0".equals(from)) {// 系统
+        if ("0".equals(moduleType)) {// 系统
             int id = baseFrameEntity.getModuleId();
             if (id == 1) {
                 fragment = new ColumnManageFragment();
@@ -87,7 +87,7 @@ public class FragmentFactory {
                 bundle.putString("showtopbar", showtopbar);
             }
             fragment.setArguments(bundle);
-        } else if ("1".equals(from)) {// 普通模板
+        } else if ("1".equals(moduleType)) {// 普通模板
             // The home path always passes iscomment 0. Only createClassifyFragment forwards the
             // entity's comment flag.
             fragment = createFragmentByType(type, cateid, title, baseFrameEntity.getCommonType(), baseFrameEntity.getBannerId(),
@@ -227,7 +227,6 @@ public class FragmentFactory {
     public Fragment createClassifyFragment(ResourceEntity entity, String showtopbar, String fromType) {
         // The entity must be non-null. fromType is forwarded as the "home" parameter, so passing
         // "home" also triggers the "show1" rule.
-        Fragment fragment = new Fragment();
         int type = 0;
         if(entity.getResourceType() != null && !"".equals(entity.getResourceType())){
             type = Integer.parseInt(entity.getResourceType());
@@ -240,7 +239,6 @@ public class FragmentFactory {
         int iscomment = entity.getCommentFlag();
         String chooseflag = entity.getInventType();
         String hudongurl = entity.getHudongUrl();
-        fragment = createFragmentByType(type,cateid,title,subtype,bannerid,issearch,iscomment,chooseflag,showtopbar,fromType,hudongurl);
-        return fragment;
+        return createFragmentByType(type,cateid,title,subtype,bannerid,issearch,iscomment,chooseflag,showtopbar,fromType,hudongurl);
     }
 }

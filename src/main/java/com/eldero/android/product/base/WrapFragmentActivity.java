@@ -55,8 +55,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ResourceLi
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == AttachmentRequester.MSG_SUCCESS) {
-                    InfoItem entity = new InfoItem();
-                    entity = (InfoItem) msg.obj;
+                    InfoItem entity = (InfoItem) msg.obj;
                     Fragment fragment = ContentRouter.createFragment(WrapFragmentActivity.this, entity, "", "");
                     // A null fragment leaves the activity open with an empty container.
                     if (fragment != null) {

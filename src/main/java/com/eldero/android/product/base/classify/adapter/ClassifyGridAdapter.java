@@ -56,9 +56,9 @@ public class ClassifyGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.column_level_grid_item, null);
         }
-        TextView itemName = (TextView) ViewFinder.find(convertView, R.id.item_name);
+        TextView itemName = ViewFinder.find(convertView, R.id.item_name);
         // Declared final so the image callback below can set the loaded bitmap on this view.
-        final ImageView itemImg = (ImageView) ViewFinder.find(convertView, R.id.item_img);
+        final ImageView itemImg = ViewFinder.find(convertView, R.id.item_img);
         itemName.setText(item.getResourceName());
 
         // The bitmap is set only when loading succeeds with a non-null drawable. On error or

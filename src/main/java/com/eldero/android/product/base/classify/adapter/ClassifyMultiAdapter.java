@@ -54,14 +54,13 @@ public class ClassifyMultiAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup arg2) {
-        ResourceEntity item = new ResourceEntity();
-        item = items.get(position);
+        ResourceEntity item = items.get(position);
         // A new row is inflated only when the list has no recycled view to hand in. A recycled row
         // just gets its title reset.
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.column_multi_item, null);
         }
-        TextView titleText = (TextView) ViewFinder.find(convertView, R.id.classify_mult_title);
+        TextView titleText = ViewFinder.find(convertView, R.id.classify_mult_title);
         titleText.setText(item.getResourceName());
         return convertView;
     }

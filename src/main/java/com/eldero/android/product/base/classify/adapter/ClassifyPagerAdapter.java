@@ -29,7 +29,7 @@ public class ClassifyPagerAdapter extends PagerAdapter {
     private FragmentTransaction currentTransaction = null;
     private Fragment currentPrimary = null;
     private Activity activity;
-    private FragmentFactory gridAdapter;
+    private FragmentFactory fragmentFactory;
     private HashMap<String, Fragment> fragmentCache = new HashMap<String, Fragment>();
 
     @SuppressLint("HandlerLeak")
@@ -38,7 +38,7 @@ public class ClassifyPagerAdapter extends PagerAdapter {
         this.fragmentManager = fm;
         this.items = classifyList;
         this.activity = activity;
-        gridAdapter = new FragmentFactory(activity);
+        fragmentFactory = new FragmentFactory(activity);
     }
 
     public void setItems(List<ResourceEntity> items) {
@@ -53,7 +53,7 @@ public class ClassifyPagerAdapter extends PagerAdapter {
         String from = "classify";
         String showTopBar = "noshow";
         ResourceEntity currentItem = items.get(position);
-        Fragment fragment = gridAdapter.createClassifyFragment(currentItem, showTopBar, from);
+        Fragment fragment = fragmentFactory.createClassifyFragment(currentItem, showTopBar, from);
         return fragment;
     }
 

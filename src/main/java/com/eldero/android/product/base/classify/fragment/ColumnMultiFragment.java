@@ -177,8 +177,7 @@ public class ColumnMultiFragment extends BaseFragment implements ProductTitleBar
 
                 // The item comes from the top of levels, which is the list currently shown.
                 final ResourceEntity resourceEntity = levels.get(levels.size() - 1).get(arg2);
-                List<ResourceEntity> childList = new ArrayList<ResourceEntity>();
-                childList = dataLoader.queryResourcesByChannelAndParent(cateId, resourceEntity.getResourceId());
+                List<ResourceEntity> childList = dataLoader.queryResourcesByChannelAndParent(cateId, resourceEntity.getResourceId());
                 Intent intent = new Intent(getActivity(), WrapFragmentActivity.class);
                 intent.putExtra("from", "classify");
                 intent.putExtra("showtopbar", "show");
@@ -194,7 +193,6 @@ public class ColumnMultiFragment extends BaseFragment implements ProductTitleBar
         // level left, it closes the activity.
         if (levels.size() > 1) {
             List<ResourceEntity> level;
-            level = new ArrayList<ResourceEntity>();
             levels.remove(levels.size() - 1);
             cateIdStack.remove(cateIdStack.size() - 1);
             cateId = cateIdStack.get(cateIdStack.size() - 1);

@@ -56,9 +56,9 @@ public class ResourceParser {
 			} else {
 				String sFlag = jsonObject.optString("flag", "");
 				// 比较前台标志和后台标志，如果一致则不需要刷新
-				boolean isContinue = flagDbHelper.saveFlagIfChanged(channelId, dataType, sFlag);
+				boolean flagUnchanged = flagDbHelper.saveFlagIfChanged(channelId, dataType, sFlag);
 				// true means the server flag matched, so stored rows are left untouched.
-				if (isContinue) { //标志一样
+				if (flagUnchanged) { //标志一样
 					msg.what = 123456;
 					handler.sendMessage(msg);
 				} else {
@@ -70,26 +70,26 @@ public class ResourceParser {
 					// stored rows kept.
 					if (jsonArray != null && jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject json2 = jsonArray.getJSONObject(i);
+							JSONObject resourceJson = jsonArray.getJSONObject(i);
 							ResourceEntity entity = new ResourceEntity();
-							entity.setResourceId(json2.optString("resourceid", ""));
-							entity.setInventType(json2.optString("inventtype", ""));
-							entity.setResourceName(json2.optString("resourcename", ""));
-							entity.setCommonType(json2.optString("commontype", ""));
-							entity.setHudongType(json2.optString("hudongtype", ""));
-							entity.setParentId(json2.optString("parid", ""));
+							entity.setResourceId(resourceJson.optString("resourceid", ""));
+							entity.setInventType(resourceJson.optString("inventtype", ""));
+							entity.setResourceName(resourceJson.optString("resourcename", ""));
+							entity.setCommonType(resourceJson.optString("commontype", ""));
+							entity.setHudongType(resourceJson.optString("hudongtype", ""));
+							entity.setParentId(resourceJson.optString("parid", ""));
 							entity.setChannelId(channelId);
-							entity.setHudongUrl(json2.optString("lightappurl", ""));
-							entity.setResourceType(json2.optString("resourcetype", ""));
-							entity.setCateImgUrl(json2.optString("cateimgurl", ""));
-							entity.setIsLogin(json2.optString("islogin", ""));
-							entity.setBannerId(json2.optString("bannerid", ""));
-							entity.setOrderId(json2.optInt("orderid", 0));
-							entity.setWeiboType(json2.optString("weibotype", ""));
-							entity.setCommentFlag(json2.optInt("iscomment", 1));
-							entity.setSearchFlag(json2.optInt("issearch", 0));
-							entity.setTime(json2.optString("time",""));
-							entity.setIsShowTopView(json2.optString("isshowtopview","0"));
+							entity.setHudongUrl(resourceJson.optString("lightappurl", ""));
+							entity.setResourceType(resourceJson.optString("resourcetype", ""));
+							entity.setCateImgUrl(resourceJson.optString("cateimgurl", ""));
+							entity.setIsLogin(resourceJson.optString("islogin", ""));
+							entity.setBannerId(resourceJson.optString("bannerid", ""));
+							entity.setOrderId(resourceJson.optInt("orderid", 0));
+							entity.setWeiboType(resourceJson.optString("weibotype", ""));
+							entity.setCommentFlag(resourceJson.optInt("iscomment", 1));
+							entity.setSearchFlag(resourceJson.optInt("issearch", 0));
+							entity.setTime(resourceJson.optString("time",""));
+							entity.setIsShowTopView(resourceJson.optString("isshowtopview","0"));
 							//前DEFAULT_SHOW_COUNT个默认显示，其余隐藏
 							if (i < AppConstants.DEFAULT_SHOW_COUNT) {
 								// Array position, not orderid, decides visibility, so the first
@@ -146,26 +146,26 @@ public class ResourceParser {
 				JSONArray jsonArray = jsonObject.getJSONArray("resource");
 				if (jsonArray != null && jsonArray.length() > 0) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject json2 = jsonArray.getJSONObject(i);
+						JSONObject resourceJson = jsonArray.getJSONObject(i);
 						ResourceEntity entity = new ResourceEntity();
-						entity.setResourceId(json2.optString("resourceid", ""));
-						entity.setInventType(json2.optString("inventtype", ""));
-						entity.setResourceName(json2.optString("resourcename", ""));
-						entity.setCommonType(json2.optString("commontype", ""));
-						entity.setHudongType(json2.optString("hudongtype", ""));
-						entity.setParentId(json2.optString("parid", ""));
+						entity.setResourceId(resourceJson.optString("resourceid", ""));
+						entity.setInventType(resourceJson.optString("inventtype", ""));
+						entity.setResourceName(resourceJson.optString("resourcename", ""));
+						entity.setCommonType(resourceJson.optString("commontype", ""));
+						entity.setHudongType(resourceJson.optString("hudongtype", ""));
+						entity.setParentId(resourceJson.optString("parid", ""));
 						entity.setChannelId(channelId);
-						entity.setHudongUrl(json2.optString("lightappurl", ""));
-						entity.setResourceType(json2.optString("resourcetype", ""));
-						entity.setCateImgUrl(json2.optString("cateimgurl", ""));
-						entity.setIsLogin(json2.optString("islogin", ""));
-						entity.setBannerId(json2.optString("bannerid", ""));
-						entity.setOrderId(json2.optInt("orderid", 0));
-						entity.setWeiboType(json2.optString("weibotype", ""));
-						entity.setCommentFlag(json2.optInt("iscomment", 1));
-						entity.setSearchFlag(json2.optInt("issearch", 0));
-						entity.setTime(json2.optString("time",""));
-						entity.setIsShowTopView(json2.optString("isshowtopview","0"));
+						entity.setHudongUrl(resourceJson.optString("lightappurl", ""));
+						entity.setResourceType(resourceJson.optString("resourcetype", ""));
+						entity.setCateImgUrl(resourceJson.optString("cateimgurl", ""));
+						entity.setIsLogin(resourceJson.optString("islogin", ""));
+						entity.setBannerId(resourceJson.optString("bannerid", ""));
+						entity.setOrderId(resourceJson.optInt("orderid", 0));
+						entity.setWeiboType(resourceJson.optString("weibotype", ""));
+						entity.setCommentFlag(resourceJson.optInt("iscomment", 1));
+						entity.setSearchFlag(resourceJson.optInt("issearch", 0));
+						entity.setTime(resourceJson.optString("time",""));
+						entity.setIsShowTopView(resourceJson.optString("isshowtopview","0"));
 						list.add(entity);
 					}
 					// what is the caller's mode, MODE_REFRESH from ResourceManager, and obj is the

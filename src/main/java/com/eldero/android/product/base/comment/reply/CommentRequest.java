@@ -100,7 +100,7 @@ public class CommentRequest {
             }
 
             // A cancelled request sends no message, so the handler sees neither a result nor
-            // ERROR_CODE.
+            // MSG_ERROR.
             @Override
             public void onCancelled(CancelledException e) {
 

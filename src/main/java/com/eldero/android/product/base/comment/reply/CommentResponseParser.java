@@ -24,7 +24,7 @@ public class CommentResponseParser {
 
     /**
      * Sends SUBMIT_CODE with a Boolean obj telling whether the comment was published at once, or
-     * ERROR_CODE when the submit is rejected. A missing result key, or a missing autoaudit key on
+     * MSG_ERROR when the submit is rejected. A missing result key, or a missing autoaudit key on
      * success, throws, and then MSG_ERROR is sent.
      */
     public void parseSubmitResult(String result, Handler handler) {
@@ -35,7 +35,7 @@ public class CommentResponseParser {
             JSONObject jsonObject = new JSONObject(result);
             // Only the string "true" counts. A JSON boolean true is a Boolean and fails this
             // equals check.
-            boolean isSuccess = "true".equals(jsonObject.get("result")) ? true : false;
+            boolean isSuccess = "true".equals(jsonObject.get("result"));
             if (isSuccess) {
                 if ("true".equals(jsonObject.get("autoaudit"))) {
                     isAutoPublish = true;
