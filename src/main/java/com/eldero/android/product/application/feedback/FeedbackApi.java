@@ -167,10 +167,9 @@ public class FeedbackApi {
             }
         } else if (type == LIST_TYPE) {
             // 1 将response 解析成OpinionEntity实体。
-            ArrayList<OpinionEntity> opinionList = new ArrayList<OpinionEntity>();
             // The list message is always posted. A missing infolist or bad JSON gives an empty or
             // partial list, never null.
-            opinionList = parseOpinionList(responseString);
+            ArrayList<OpinionEntity> opinionList = parseOpinionList(responseString);
             // 2 将实体写入handler中，更新UI
             Message msg = new Message();
             msg.what = LIST_TYPE;
