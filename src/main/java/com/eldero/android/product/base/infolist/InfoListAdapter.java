@@ -63,7 +63,8 @@ public class InfoListAdapter extends BaseAdapter {
     private static MediaPlayer mediaPlayer;
     private int audioDuration;
     /**
-     * -1 until the first tap. playAudio sets it to the tapped row at the end of every call that gives the player a source.
+     * -1 until the first tap. playAudio sets it to the tapped row at the end of every call that
+     * gives the player a source.
      */
     private int playingPosition = -1;
     /**
